@@ -1,0 +1,90 @@
+package app.api.model;
+
+import android.util.Log;
+
+import c.d.a.c.c.l.s;
+
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Order {
+    /**
+     * Created here so populate can clear and refill the list on every call.
+     */
+    public ArrayList<CartItem> items = new ArrayList<>();
+    public Restaurant user;
+    public Date date;
+    public long totals;
+    public int coverCharge;
+    public String dayId;
+    public String name;
+    public int pax;
+    public String paymentStatus;
+    public String status;
+    public String uid;
+
+    /**
+     * Parses order from JSON.
+     *
+     * @param json the JSON format of the order.
+     * @return instance of the order from JSON.
+     */
+    public static Order fromJson(JSONObject json) {
+        Order order = null;
+        try {
+            order = new Order();
+            order.populate(json);
+            // An order needs a non-empty uid and a user object that parses.
+            if (order.uid == null || order.uid.isEmpty() || order.user == null) {
+                order = null;
+            }
+        } catch (JSONException | ParseException e) {
+            Log.e(Order.class.getName(), "Unable to parse information: " + e.toString(), e);
+        }
+        return order;
+    }
+
+    /**
+     * Fill this object with values from JSON.
+     *
+     * @param json the JSON format of the order.
+     * @throws ParseException unable to parse element from JSON object.
+     * @throws JSONException  unable to find criteria.
+     */
+    public void populate(JSONObject json) throws ParseException, JSONException {
+        // Every field is overwritten, so one Order can be refreshed from newer JSON.
+        coverCharge = (int) s.c(json, "cover_charge");
+        date = s.a(json, "date");
+        dayId = s.d(json, "day_id");
+        name = s.d(json, "name");
+        pax = (int) s.c(json, "pax");
+        paymentStatus = s.d(json, "payment_status");
+        status = s.d(json, "status");
+        totals = s.c(json, "totals");
+        uid = s.d(json, "uid");
+        if (json.has("user") && !json.isNull("user") && json.get("user") instanceof JSONObject) {
+            user = Restaurant.fromJson(json.getJSONObject("user"));
+        } else {
+            // user is reset when the key is missing or not an object, so an old user is not kept.
+            user = null;
+        }
+        // Cleared first so repeated populate calls do not pile up items.
+        items.clear();
+        if (json.has("items") && !json.isNull("items") && json.get("items") instanceof JSONArray) {
+            JSONArray jsonArray = json.getJSONArray("items");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                // Entries that fail to parse are skipped, not fatal. An entry that is not an
+                // object throws from getJSONObject and ends parsing.
+                CartItem cartItem = CartItem.fromJson(jsonArray.getJSONObject(i));
+                if (cartItem != null) {
+                    items.add(cartItem);
+                }
+            }
+        }
+    }
+}
