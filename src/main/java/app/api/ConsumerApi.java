@@ -57,7 +57,7 @@ public class ConsumerApi extends ImageLoader {
 		return instance2;
 	}
 
-	public static void register(String emailAddress, String password, String name, Context context, Callback callback) {
+	public static void register(String emailAddress, String password, String name, Context context, Callback<UserAccount> callback) {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("cmd", "consumer_register");
 		params.put("username", emailAddress);
@@ -85,7 +85,7 @@ public class ConsumerApi extends ImageLoader {
 				});
 	}
 
-	public static void recoverConsumer(String emailAddress, Context context, Callback callback) {
+	public static void recoverConsumer(String emailAddress, Context context, Callback<Boolean> callback) {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("cmd", "consumer_recover");
 		params.put("username", emailAddress);
@@ -98,7 +98,7 @@ public class ConsumerApi extends ImageLoader {
 				(error, response) -> callback.onResult(error, error == null));
 	}
 
-	public void login(String emailAddress, String password, Context context, Callback callback) {
+	public void login(String emailAddress, String password, Context context, Callback<UserAccount> callback) {
 		while(!ready) {
 			try {
 				Thread.sleep(500);
@@ -461,7 +461,7 @@ public class ConsumerApi extends ImageLoader {
 			json.put("name", reservation.name);
 			json.put("pax", reservation.pax);
 			json.put("totals", reservation.totals);
-			json.put("user_id", reservation.restaurant == null ? null : reservation.restaurant.uid);
+			json.put("user_id", reservation.user == null ? null : reservation.user.uid);
 			data = json;
 		} catch(JSONException e) {
 			Log.e(Order.class.getName(), "Unable to encode information: " + e.toString(), e);
@@ -538,7 +538,7 @@ public class ConsumerApi extends ImageLoader {
 				});
 	}
 
-	public void submitVerificationCode(UserAccount consumer, String verificationCode, Context context, Callback callback) {
+	public void submitVerificationCode(UserAccount consumer, String verificationCode, Context context, Callback<Boolean> callback) {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("cmd", "consumer_verification_code_submission");
 		params.put("username", consumer.username);
@@ -563,7 +563,7 @@ public class ConsumerApi extends ImageLoader {
 				});
 	}
 
-	public static void requestVerificationCode(Context context, UserAccount consumer, Callback callback) {
+	public static void requestVerificationCode(Context context, UserAccount consumer, Callback<Long> callback) {
 		ContextWrapper contextCopy = new PackageHashContext(context);
 		ArrayList<String> hashes = new ArrayList<>();
 		try {
@@ -710,7 +710,7 @@ public class ConsumerApi extends ImageLoader {
 								editor.commit();
 								// Load vendors in the background
 								initialize(context);
-								new Thread(() -> loadUsers(context, new JsonResponseCallbackHolder(callback, consumer))).start();
+								new Thread(() -> loadUsers(context, new ProfileAccountCallback(callback, consumer))).start();
 							}
 						} else
 							callback.onResult(error == null ? context.getString(R.string.connector_requestError) : error, null);

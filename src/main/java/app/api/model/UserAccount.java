@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 public class UserAccount {
     public String name;
+    public String number;
     public String password;
     public String username;
     public String uid;
@@ -24,6 +25,7 @@ public class UserAccount {
         try {
             account = new UserAccount();
             account.name = s.d(json, "name");
+            account.number = s.d(json, "number");
             account.password = s.d(json, "password");
             account.username = s.d(json, "username");
             account.uid = s.d(json, "uid");
@@ -50,6 +52,7 @@ public class UserAccount {
         JSONObject json = new JSONObject();
         try {
             json.put("name", name);
+            json.put("number", number);
             json.put("password", password);
             json.put("username", username);
             json.put("uid", uid);

@@ -47,6 +47,6 @@ public final class ContinuationRunnable implements Runnable {
 		// Owner receives the returned task's outcome through all three listeners.
 		nextTask.addOnSuccessListener(TaskExecutors.listenerExecutor, (OnSuccessListener) owner);
 		nextTask.addOnFailureListener(TaskExecutors.listenerExecutor, (OnFailureListener) owner);
-		nextTask.addOnCompleteListener(TaskExecutors.listenerExecutor, (OnCompleteListener) owner);
+		nextTask.addOnCompleteListener(TaskExecutors.listenerExecutor, (TaskListener) owner);
 	}
 }

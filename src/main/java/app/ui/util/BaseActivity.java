@@ -17,11 +17,11 @@ public class BaseActivity extends AppCompatActivity {
         /** Setup the toolbar */
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Either adjust the action bar or show the cancel button
         if (!doNotSupportOverflow) {
-            getSupportActionBar().c(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
         else {
             findViewById(R.id.cancel).setVisibility(View.VISIBLE);

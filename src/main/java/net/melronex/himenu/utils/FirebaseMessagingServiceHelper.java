@@ -12,19 +12,17 @@ import android.util.Log;
 
 import app.api.ConsumerApi;
 
-import b.h.e.j;
+import androidx.core.app.NotificationCompat;
 
-import app.task.internal.c0;
-import app.task.internal.g_2;
-import app.task.internal.i;
+import app.task.internal.Task;
+import app.task.internal.TaskExecutors;
+import app.task.internal.TaskListener;
 
-import c.d.b.c_2;
-import c.d.b.l.a_2;
-import c.d.b.l.t;
-import c.d.b.p.b_2;
-
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import net.melronex.himenu.R;
 import net.melronex.himenu.ui.scenes.MainActivity;
@@ -39,10 +37,10 @@ import org.json.JSONObject;
 public class FirebaseMessagingServiceHelper extends FirebaseMessagingService {
 
     @Override
-    public void a(b_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // Does nothing when the payload map is empty.
-        if (remoteMessage.b().size() > 0) {
-            String message = remoteMessage.b().get("message");
+        if (remoteMessage.getData().size() > 0) {
+            String message = remoteMessage.getData().get("message");
             // The "uid" in the "message" JSON serves as both the notification id and the
             // PendingIntent request code, so each uid gets its own notification. A missing, null
             // or unparsable uid falls back to 0, and such notifications replace one another.
@@ -74,13 +72,13 @@ public class FirebaseMessagingServiceHelper extends FirebaseMessagingService {
             final String NOTIFICATION_CHANNEL_ID = getString(R.string.app_name);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            j notificationBuilder = new j(this, NOTIFICATION_CHANNEL_ID);
-            notificationBuilder.O.icon = R.mipmap.ic_launcher; /*Notification icon image*/
-            notificationBuilder.b(getString(R.string.app_name)); /*Notification title*/
-            notificationBuilder.a(remoteMessage.b().get("title")); /*Notification text*/
-            notificationBuilder.a(true);
-            notificationBuilder.a(defaultSoundUri);
-            notificationBuilder.f = pendingIntent;
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher); /*Notification icon image*/
+            notificationBuilder.setContentTitle(getString(R.string.app_name)); /*Notification title*/
+            notificationBuilder.setContentText(remoteMessage.getData().get("title")); /*Notification text*/
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setSound(defaultSoundUri);
+            notificationBuilder.setContentIntent(pendingIntent);
 
             NotificationManager notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -94,7 +92,7 @@ public class FirebaseMessagingServiceHelper extends FirebaseMessagingService {
                 notificationManager.createNotificationChannel(mChannel);
             }
 
-            notificationManager.notify(notificationId /* ID of notification */, notificationBuilder.a());
+            notificationManager.notify(notificationId /* ID of notification */, notificationBuilder.build());
         }
     }
 
@@ -103,19 +101,18 @@ public class FirebaseMessagingServiceHelper extends FirebaseMessagingService {
      * anything waiting on it goes on with a null token after a failure.
      */
     public static void requestToken(final Context applicationContext) {
-        c_2.a(applicationContext);
+        FirebaseApp.initializeApp(applicationContext);
 
-        FirebaseInstanceId instanceId = FirebaseInstanceId.g();
-        g_2<a_2> tokenTask = instanceId.a(t.a(instanceId.b), "*");
-        c.d.a.c.i.c_2<a_2> listener = new c.d.a.c.i.c_2<a_2>() {
+        Task<InstanceIdResult> tokenTask = FirebaseInstanceId.getInstance().getInstanceId();
+        TaskListener<InstanceIdResult> listener = new TaskListener<InstanceIdResult>() {
             @Override
-            public void a(g_2<a_2> task) {
-                if (!task.d()) {
-                    Log.e(FirebaseMessagingServiceHelper.class.getName(), "Unable to get remote notification token: " + task.a(), task.a());
+            public void onComplete(Task<InstanceIdResult> task) {
+                if (!task.isSuccessful()) {
+                    Log.e(FirebaseMessagingServiceHelper.class.getName(), "Unable to get remote notification token: " + task.getException(), task.getException());
                     ConsumerApi.getInstance().pushToken = null;
                 }
                 else {
-                    String pushToken = task.b().a();
+                    String pushToken = task.getResult().getToken();
                     ConsumerApi.getInstance().pushToken = pushToken;
                 }
                 // Runs after pushToken is assigned on both paths, so the token is in place once
@@ -123,6 +120,6 @@ public class FirebaseMessagingServiceHelper extends FirebaseMessagingService {
                 ConsumerApi.getInstance().ready = true;
             }
         };
-        ((c0<a_2>) tokenTask).a(i.a, listener);
+        tokenTask.addOnCompleteListener(TaskExecutors.listenerExecutor, listener);
     }
 }

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.StringResources;
+import app.core.common.StringResources;
 import app.net.WebsiteConnector;
 
 import java.io.FileNotFoundException;

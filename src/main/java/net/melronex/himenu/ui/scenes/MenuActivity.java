@@ -121,7 +121,7 @@ public class MenuActivity extends BaseActivity {
 	}
 	
 	public void onCancelClick(View view) {
-		navigation.close();
+		finish();
 	}
 	
 	@Override

@@ -32,6 +32,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
+import com.github.florent37.singledateandtimepicker.widget.WheelPicker;
 
 import app.api.ConsumerApi;
 import app.api.model.Banner;
@@ -170,7 +171,7 @@ public class UserPageActivity extends BaseActivity {
                 // The field is looked up by name, so a missing field throws NoSuchFieldException.
                 // The catch only logs it and moves on to the next name, and that wheel keeps its
                 // own alignment.
-                c.c.a.a.j.b_2 pickerView = (c.c.a.a.j.b_2) picker.get(datePicker);
+                WheelPicker pickerView = (WheelPicker) picker.get(datePicker);
                 if (pickerView != null) {
                     pickerView.setItemAlign(4);
                 }
@@ -370,7 +371,7 @@ public class UserPageActivity extends BaseActivity {
                 if (loadingView.getVisibility() == View.VISIBLE) {
                     loadingView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_around_center_point));
                 }
-                WebsiteConnector.getInstance().download(this, page.imageUrl, page.lastModified, new WebsiteConnector.DownloadListener() {
+                WebsiteConnector.getInstance().downloadFile(this, page.imageUrl, page.lastModified, new WebsiteConnector.DownloadListener() {
                     @Override
                     public void onStart() {}
 
@@ -412,14 +413,14 @@ public class UserPageActivity extends BaseActivity {
                 // The URL list has one slot per banner, plus one if a main image exists; the main
                 // image always comes first. With 3 banners and a main image it holds 4 URLs.
                 // lastModifiedDates stays parallel to it, index for index.
-                String[] imageUrls = new String[page.venue.banners.size() + (mainImage == null ? 0 : 1)];
-                ArrayList<Long> lastModifiedDates = new ArrayList<>();
+                String[] imageUrls = new String[page.venue.imageUrls.size() + (mainImage == null ? 0 : 1)];
+                ArrayList<Date> lastModifiedDates = new ArrayList<>();
                 int index = 0;
                 if (mainImage != null) {
                     imageUrls[index++] = mainImage;
                     lastModifiedDates.add(page.lastModified);
                 }
-                for (Banner banner : page.venue.banners) {
+                for (Banner banner : page.venue.imageUrls) {
                     imageUrls[index++] = banner.imageUrl;
                     lastModifiedDates.add(banner.lastModified);
                 }
@@ -554,18 +555,18 @@ public class UserPageActivity extends BaseActivity {
         // minute checked against the slots.
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so openingSlots is indexed from 0 for
+        // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so weeklySchedule is indexed from 0 for
         // Sunday. A Wednesday gives 4 - 1 = 3.
         int currentDay = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         // The selected time must fall into one of the opening slots of that weekday
-        if (page.venue.openingSlots.size() > currentDay && !page.venue.openingSlots.get(currentDay).isEmpty()) {
+        if (page.venue.weeklySchedule.size() > currentDay && !page.venue.weeklySchedule.get(currentDay).isEmpty()) {
             // Zero-padded "HH:mm" strings sort like times, so plain string comparison works. Both
             // ends are inclusive: with slot ("11:30", "14:00"), 14:00 is accepted and 14:01 is
             // rejected.
             String selectList = String.format(Locale.getDefault(),
                     "%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
             boolean matchFound = false;
-            for (Pair<String, String> slot : page.venue.openingSlots.get(currentDay)) {
+            for (Pair<String, String> slot : page.venue.weeklySchedule.get(currentDay)) {
                 if (slot.first.compareTo(selectList) > 0 || slot.second.compareTo(selectList) < 0) continue;
                 matchFound = true;
                 break;

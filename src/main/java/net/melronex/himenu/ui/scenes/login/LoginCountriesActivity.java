@@ -39,7 +39,7 @@ public class LoginCountriesActivity extends BaseActivity implements CustomRecycl
         // Create the adapter
         adapter = new CountryAdapter();
         countriesList.setAdapter(adapter);
-        countriesList.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        countriesList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         countriesList.setOnItemClickListener(this);
     }
 

@@ -15,22 +15,16 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.d.a.c.c.c_2;
-import c.d.a.c.c.k.k.k0;
-import c.d.a.c.c.k.k.m;
-import c.d.a.c.c.l.s;
-import c.d.a.c.e.a.b_2;
-import c.d.a.c.e.a.h_2;
-import c.d.a.c.e.a.j;
-import app.task.internal.d_2;
-import app.task.internal.e_2;
-import app.task.internal.g_2;
-import app.task.internal.i;
+import app.task.internal.OnFailureListener;
+import app.task.internal.OnSuccessListener;
+import app.task.internal.Task;
+import app.task.internal.TaskExecutors;
 
 import app.api.ConsumerApi;
 import app.api.model.UserAccount;
 import app.ui.util.BaseActivity;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.Status;
 
 import java.util.Locale;
@@ -188,17 +182,12 @@ public class LoginVerificationActivity extends BaseActivity {
      */
     public void onSubmitClick(View view) {
         // Start the SMS retriever of Google Play Services, then request a verification code either way
-        h_2 client = new h_2(this);
-        m.a_2 builder = new m.a_2<>(null);
-        builder.a = new j(client);
-        builder.c = new c_2[]{b_2.b};
-        s.a(true, "execute parameter required");
-        g_2 task = client.a(1, new k0(builder, builder.c, builder.b));
+        Task<Void> task = SmsRetriever.getClient(this).startSmsRetriever();
         // Success and failure both call resendCode, so a code is requested in either case.
-        e_2<Void> onSuccess = result -> resendCode();
-        task.a(i.a, onSuccess);
-        d_2 onFailure = e -> resendCode();
-        task.a(i.a, onFailure);
+        OnSuccessListener<Void> onSuccess = result -> resendCode();
+        task.addOnSuccessListener(TaskExecutors.listenerExecutor, onSuccess);
+        OnFailureListener onFailure = e -> resendCode();
+        task.addOnFailureListener(TaskExecutors.listenerExecutor, onFailure);
     }
 
     public void verifyCode() {

@@ -68,7 +68,7 @@ public class MenuMyReservationsActivity extends BaseActivity {
         // Shown before the first refresh so that getItemCount keeps the empty view hidden while
         // the fetch is running.
         loadingView.show();
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
 
         final ConsumerApi api = ConsumerApi.getInstance();
         // Called from the fetch thread. All work is posted to the UI thread because it touches
@@ -90,7 +90,7 @@ public class MenuMyReservationsActivity extends BaseActivity {
                 orders.clear();
                 orders.addAll(result);
             }
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
         });
         api.initialize(MenuMyReservationsActivity.this);
         // The network call runs on a plain thread. The callback switches back to the UI thread
@@ -252,7 +252,7 @@ public class MenuMyReservationsActivity extends BaseActivity {
                                     ImageLoader.Callback<Boolean> callback = (error, result) -> runOnUiThread(() -> {
                                         if (error == null) {
                                             loadingView.hide();
-                                            a.a(pos, 1);
+                                            notifyItemRangeChanged(pos, 1);
                                         }
                                         else
                                             new AlertDialog.Builder(MenuMyReservationsActivity.this)
@@ -325,7 +325,7 @@ public class MenuMyReservationsActivity extends BaseActivity {
                 // × 350 gives "€ 7.00", with the locale's separator.
                 for (CartItem position : order.items) {
                     LinearLayout itemRow = ((LinearLayout) inflater.inflate(R.layout.view_my_orders_list_item_position, itemsHolder, false));
-                    ((TextView) itemRow.findViewById(R.id.title)).setText(String.format(Locale.getDefault(), "%dx %s", position.quantity, position.menuItem.name));
+                    ((TextView) itemRow.findViewById(R.id.title)).setText(String.format(Locale.getDefault(), "%dx %s", position.quantity, position.menuItem.title));
                     ((TextView) itemRow.findViewById(R.id.price)).setText(String.format(Locale.getDefault(), "\u20ac %.02f", position.quantity * position.menuItem.price / 100f));
                     itemsHolder.addView(itemRow, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 }

@@ -85,7 +85,7 @@ public class MenuNotificationsActivity extends BaseActivity {
             loadingView.show();
 
             // Refreshed while loading is visible, so getItemCount keeps the empty view hidden.
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
 
             final ConsumerApi api = ConsumerApi.getInstance();
             ImageLoader.Callback<ArrayList> callback = (error, result) -> runOnUiThread(() -> {
@@ -118,7 +118,7 @@ public class MenuNotificationsActivity extends BaseActivity {
                 };
                 new Thread(() -> api1.markNotificationsSeen(uids, MenuNotificationsActivity.this, callback1)).start();
 
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
             });
             api.initialize(MenuNotificationsActivity.this);
 

@@ -43,7 +43,7 @@ public class MenuSearchFiltersActivity extends BaseActivity {
 			// Names are matched in lower case, the same form the toggles store, so display casing
 			// doesn't matter.
 			row.findViewById(R.id.button).setSelected(
-					ConsumerApi.getInstance().filters.selectedStyles.indexOf(kitchen.toLowerCase())
+					ConsumerApi.getInstance().filters.kitchenTags.indexOf(kitchen.toLowerCase())
 							!= -1);
 			row.setOnClickListener(v -> {
 				View view = v.findViewById(R.id.button);
@@ -51,9 +51,9 @@ public class MenuSearchFiltersActivity extends BaseActivity {
 				// Flip the selection and update the filters.
 				view.setSelected(!view.isSelected());
 				if (view.isSelected()) {
-					ConsumerApi.getInstance().filters.selectedStyles.add(kitchen.toLowerCase());
+					ConsumerApi.getInstance().filters.kitchenTags.add(kitchen.toLowerCase());
 				} else {
-					ConsumerApi.getInstance().filters.selectedStyles.remove(kitchen.toLowerCase());
+					ConsumerApi.getInstance().filters.kitchenTags.remove(kitchen.toLowerCase());
 				}
 
 				ConsumerApi.getInstance().filters.save(this);
@@ -67,16 +67,16 @@ public class MenuSearchFiltersActivity extends BaseActivity {
 			trendsContainer.addView(row);
 			options.setText(style);
 			options.setSelected(
-					ConsumerApi.getInstance().filters.selectedTrends
+					ConsumerApi.getInstance().filters.trends
 							.indexOf(style.toLowerCase()) != -1);
 			options.setOnClickListener(v -> {
 				// Flip the selection and update the filters.
 				v.setSelected(!v.isSelected());
 
 				if (v.isSelected()) {
-					ConsumerApi.getInstance().filters.selectedTrends.add(style.toLowerCase());
+					ConsumerApi.getInstance().filters.trends.add(style.toLowerCase());
 				} else {
-					ConsumerApi.getInstance().filters.selectedTrends.remove(style.toLowerCase());
+					ConsumerApi.getInstance().filters.trends.remove(style.toLowerCase());
 				}
 
 				ConsumerApi.getInstance().filters.save(this);

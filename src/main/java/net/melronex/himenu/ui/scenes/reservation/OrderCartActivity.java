@@ -83,7 +83,7 @@ public class OrderCartActivity extends BaseActivity {
 				((TextView) itemsContainer.getChildAt(selectedPosition)
 						.findViewById(R.id.title)).setText(String.format(
 								Locale.getDefault(), "%dx %s",
-						position.quantity, position.menuItem.name));
+						position.quantity, position.menuItem.title));
 				((TextView) itemsContainer.getChildAt(selectedPosition)
 						.findViewById(R.id.price)).setText(
 						String.format(
@@ -140,7 +140,7 @@ public class OrderCartActivity extends BaseActivity {
 
 		final ImageView background = findViewById(R.id.background);
 		if (order.user.imageUrl != null && order.user.imageUrl.length() > 0) {
-			WebsiteConnector.getInstance().download(
+			WebsiteConnector.getInstance().downloadFile(
 					this, order.user.imageUrl, order.user.lastModified,
 					new WebsiteConnector.DownloadListener() {
 						@Override
@@ -207,7 +207,7 @@ public class OrderCartActivity extends BaseActivity {
 			LinearLayout row = (LinearLayout) inflater.inflate(
 					R.layout.view_cart_list_item, itemsContainer, false);
 			((TextView) row.findViewById(R.id.title)).setText(String.format(
-					Locale.getDefault(), "%dx %s", entry.quantity, entry.menuItem.name));
+					Locale.getDefault(), "%dx %s", entry.quantity, entry.menuItem.title));
 			((TextView) row.findViewById(R.id.price)).setText(
 					String.format(Locale.getDefault(), "\u20AC %.02f",
 							(entry.quantity * entry.menuItem.price) / 100.0));

@@ -87,7 +87,7 @@ public class OrderMenuActivity extends BaseActivity {
             // The background is downloaded only when the vendor has a non-empty image URL;
             // otherwise the layout's default is kept.
             if (menuPage.imageUrl != null && menuPage.imageUrl.length() > 0) {
-                WebsiteConnector.getInstance().downloadImage(this, menuPage.imageUrl, menuPage.lastModified, new WebsiteConnector.DownloadListener() {
+                WebsiteConnector.getInstance().downloadFile(this, menuPage.imageUrl, menuPage.lastModified, new WebsiteConnector.DownloadListener() {
                     @Override
                     public void onStart() {
                     }

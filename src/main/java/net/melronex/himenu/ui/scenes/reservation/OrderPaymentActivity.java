@@ -25,7 +25,7 @@ import app.api.model.Order;
 import app.ui.util.BaseActivity;
 import app.net.WebsiteConnector;
 import app.core.common.payment.card.model.CreditCard.CardType;
-import app.core.common.util.Callbacks.ResultCallback;
+import app.image.ImageLoader.Callback;
 
 import c.d.a.c.c.l.s;
 
@@ -627,7 +627,7 @@ public class OrderPaymentActivity extends BaseActivity
 
             ConsumerApi api = ConsumerApi.getInstance();
             Order reservation = order;
-            ResultCallback<JSONObject> reservationCallback = ( s, o ) ->
+            Callback<JSONObject> reservationCallback = ( s, o ) ->
             {
                 // The reservation step succeeded only if s is null and o is non-null. o is then
                 // passed on to payWithCreditCard.
@@ -643,7 +643,7 @@ public class OrderPaymentActivity extends BaseActivity
                         ccVal.put( "CVV", cvc.getText().toString() );
 
                         ConsumerApi.getInstance();
-                        ResultCallback<String> paymentCallback = ( s1, s2 ) ->
+                        Callback<String> paymentCallback = ( s1, s2 ) ->
                             runOnUiThread( () ->
                             {
                                 // s1 carries an error message. A non-empty s2 is a URL the payment

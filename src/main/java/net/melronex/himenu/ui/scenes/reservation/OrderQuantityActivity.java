@@ -15,13 +15,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewCompat;
 
 import app.api.ConsumerApi;
 import app.api.model.CartItem;
 import app.ui.util.BaseActivity;
 import app.net.WebsiteConnector;
-
-import b.h.m.n;
 
 import hu.lacroix82.stretchtopviewlibrary.StretchTopScrollView;
 
@@ -128,8 +127,8 @@ public class OrderQuantityActivity extends BaseActivity {
             });
 
             // Keep only the bottom system window inset for the container
-            n.a(findViewById(R.id.container), (v, insets) ->
-                    n.a(v, insets.a(0, 0, 0, insets.a()))
+            ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.container), (v, insets) ->
+                    ViewCompat.onApplyWindowInsets(v, insets.replaceSystemWindowInsets(0, 0, 0, insets.getSystemWindowInsetBottom()))
             );
 
             // Sizes the image once after the first layout, then removes itself. For example, with
@@ -164,10 +163,10 @@ public class OrderQuantityActivity extends BaseActivity {
             // The toolbar starts hidden; the scroll listener shows it later.
             findViewById(R.id.toolbar).setVisibility(View.GONE);
             if (order.menuItem.imageUrl != null && !order.menuItem.imageUrl.isEmpty()) {
-                if (WebsiteConnector.getInstance().isCached(this, order.menuItem.imageUrl, order.menuItem.lastModified)) {
+                if (WebsiteConnector.getInstance().isCacheValid(this, order.menuItem.imageUrl, order.menuItem.lastModified)) {
                     loadingImage.setVisibility(View.GONE);
                 }
-                WebsiteConnector.getInstance().download(this, order.menuItem.imageUrl, order.menuItem.lastModified, new WebsiteConnector.DownloadListener() {
+                WebsiteConnector.getInstance().downloadFile(this, order.menuItem.imageUrl, order.menuItem.lastModified, new WebsiteConnector.DownloadListener() {
                     @Override
                     public void onStart() {
                     }
@@ -180,7 +179,7 @@ public class OrderQuantityActivity extends BaseActivity {
                             // stops the spinner. The overlay appears only when a bitmap loaded.
                             if (file != null && !file.isEmpty()) {
                                 // Decodes to the view's measured width.
-                                Bitmap bitmap = ConsumerApi.getInstance().loadBitmap(OrderQuantityActivity.this, file, imageView.getMeasuredWidth());
+                                Bitmap bitmap = ConsumerApi.getInstance().loadScaledBitmap(OrderQuantityActivity.this, file, imageView.getMeasuredWidth());
                                 if (bitmap != null) {
                                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                     imageView.setImageBitmap(bitmap);

@@ -1,0 +1,5 @@
+package app.task.internal;
+
+public interface OnFailureListener {
+	void onFailure(Exception e);
+}

@@ -1,0 +1,5 @@
+package app.task.internal;
+
+public interface OnSuccessListener<TResult> {
+	void onSuccess(TResult result);
+}

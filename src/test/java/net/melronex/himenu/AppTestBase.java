@@ -1,0 +1,54 @@
+package net.melronex.himenu;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import app.api.ConsumerApi;
+import app.net.WebsiteConnector;
+import gateway.GatewayServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the gateway stand-in for each test, points WebsiteConnector at it and clears the
+ * app's singletons, which outlive a test in Robolectric's class loader.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected GatewayServer gateway;
+
+    @Before
+    public void startGateway() throws Exception {
+        gateway = GatewayServer.start(0);
+        ConsumerApi.instance2 = null;
+        WebsiteConnector.instance = null;
+        WebsiteConnector.getInstance().baseUrl = gateway.baseUrl();
+    }
+
+    @After
+    public void stopGateway() {
+        gateway.stop();
+    }
+
+    /** Runs the main looper until the condition holds, while the requests run on their threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
