@@ -131,6 +131,12 @@ public class GatewayServer implements HttpHandler {
 		return messages == null ? null : messages.get(messages.size() - 1);
 	}
 
+	/** The push token a phone number's consumer last logged in with, or null. */
+	public synchronized String pushToken(String number) {
+		Consumer consumer = find(number);
+		return consumer == null ? null : consumer.pushToken;
+	}
+
 	/** Makes the payment gateway stand-in pay (true) or decline (false, the default). */
 	public synchronized void setPaying(boolean paying) {
 		payments.paying = paying;

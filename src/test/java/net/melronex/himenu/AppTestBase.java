@@ -11,10 +11,13 @@ import app.api.ConsumerApi;
 import app.net.WebsiteConnector;
 import gateway.GatewayServer;
 
+import net.melronex.himenu.utils.FirebaseMessagingServiceHelper;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the gateway stand-in for each test, points WebsiteConnector at it and clears the
@@ -35,6 +38,15 @@ public abstract class AppTestBase {
     @After
     public void stopGateway() {
         gateway.stop();
+    }
+
+    /** Logs the seed's verified consumer in, as LoginActivity does once the push token is in. */
+    public static void logIn() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        FirebaseMessagingServiceHelper.requestToken(context);
+        waitFor(() -> ConsumerApi.getInstance().ready);
+        ConsumerApi.getInstance().login("+393331234567", "secret1", context, (error, consumer) -> { });
+        waitFor(() -> ConsumerApi.getInstance().consumer != null);
     }
 
     /** Runs the main looper until the condition holds, while the requests run on their threads. */

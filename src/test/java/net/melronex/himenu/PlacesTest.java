@@ -1,0 +1,162 @@
+package net.melronex.himenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.api.ConsumerApi;
+import app.api.model.SearchFilters;
+
+import net.melronex.appcore.ui.view.CustomRecyclerView;
+import net.melronex.himenu.ui.scenes.MainActivity;
+import net.melronex.himenu.ui.scenes.UserPageActivity;
+import net.melronex.himenu.ui.scenes.menu.MenuSearchFiltersActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class PlacesTest extends AppTestBase {
+    /** At Green Bowl; the other places lie 0.5 to 1.6 km away. */
+    @Before
+    public void placeDevice() {
+        setLocation(RuntimeEnvironment.getApplication());
+    }
+
+    public static void setLocation(Context context) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(45.4680);
+        location.setLongitude(9.1820);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    static MainActivity start(Intent intent) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        waitFor(() -> main.nearbyPlacesAdapter.getItemCount() > 0);
+        return main;
+    }
+
+    static List<String> shown(CustomRecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.name)).getText() + " " + ((TextView) row.findViewById(R.id.distance)).getText());
+        }
+        return rows;
+    }
+
+    @Test
+    public void aroundMeShowsNearestFirstWithPhotosAndATapOpensThePlace() {
+        MainActivity main = start(new Intent());
+        waitFor(() -> main.aroundMeList.getChildAt(0).findViewById(R.id.image).getVisibility() == View.VISIBLE);
+        System.out.println(shown(main.aroundMeList));
+        assertEquals(Arrays.asList("Green Bowl", "Pizzeria Da Gino", "Trattoria Milanese", "Sushi Zen", "Burger Lab"), names(main.nearbyPlacesAdapter.places));
+
+        View row = main.aroundMeList.getChildAt(1);
+        long now = SystemClock.uptimeMillis();
+        main.aroundMeList.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, row.getTop() + 10, 0));
+        main.aroundMeList.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, row.getTop() + 10, 0));
+        assertEquals(UserPageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Pizzeria Da Gino", ConsumerApi.getInstance().selectedVendor.name);
+    }
+
+    @Test
+    public void searchFindsNameSubtitleOrTagAndClearingReturnsAroundMe() {
+        MainActivity main = start(new Intent());
+        main.searchField.setText("CUCINA");
+        main.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.searchResultsList.getVisibility());
+        assertEquals(Arrays.asList("Trattoria Milanese", "Sushi Zen"), names(main.searchResultsAdapter.places));
+        assertEquals("Trattoria Milanese", ((TextView) main.searchResultsList.getChildAt(0).findViewById(R.id.name)).getText());
+
+        main.searchField.setText("economico");
+        main.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(Arrays.asList("Pizzeria Da Gino", "Burger Lab"), names(main.searchResultsAdapter.places));
+
+        main.findViewById(R.id.searchClear).performClick();
+        assertEquals(View.VISIBLE, main.aroundMeList.getVisibility());
+        assertEquals(View.GONE, main.searchResultsList.getVisibility());
+    }
+
+    @Test
+    public void filtersAreSavedAtEachChangeAndSurviveARestart() {
+        start(new Intent());
+        MenuSearchFiltersActivity screen = Robolectric.buildActivity(MenuSearchFiltersActivity.class).setup().get();
+        ViewGroup kitchens = screen.findViewById(R.id.kitchenStyles);
+        kitchens.getChildAt(1).performClick(); // Italiana
+        ViewGroup trends = screen.findViewById(R.id.trends);
+        trends.getChildAt(1).findViewById(R.id.title).performClick(); // Romantico
+        ((SeekBar) screen.findViewById(R.id.slider)).setProgress(250);
+        SearchFilters saved = SearchFilters.load(screen);
+        assertEquals(Arrays.asList("italiana"), saved.kitchenTags);
+        assertEquals(Arrays.asList("romantico"), saved.trends);
+        assertEquals(1100f, saved.maxDistance, 0.01);
+
+        tapButton(screen, "Search");
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        ConsumerApi.instance2 = null; // a restart
+        MainActivity main = start(intent);
+        assertEquals(Arrays.asList("Pizzeria Da Gino", "Trattoria Milanese"), names(main.nearbyPlacesAdapter.places));
+        main.searchField.setText("i");
+        main.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(Arrays.asList("Pizzeria Da Gino", "Trattoria Milanese"), names(main.searchResultsAdapter.places));
+
+        screen = Robolectric.buildActivity(MenuSearchFiltersActivity.class).setup().get();
+        assertTrue(((ViewGroup) screen.findViewById(R.id.kitchenStyles)).getChildAt(1).findViewById(R.id.button).isSelected());
+        assertEquals(250, ((SeekBar) screen.findViewById(R.id.slider)).getProgress());
+    }
+
+    /** Nothing saved means no limit; "no limit" survives saving; tags that are no longer keywords are dropped. */
+    @Test
+    public void filtersDefaultToNoLimitAndDropUnknownTags() {
+        Context context = RuntimeEnvironment.getApplication();
+        SearchFilters filters = SearchFilters.load(context);
+        assertEquals(Float.MAX_VALUE, filters.maxDistance, 0);
+        assertTrue(filters.kitchenTags.isEmpty() && filters.trends.isEmpty());
+        filters.kitchenTags.addAll(Arrays.asList("pizza", "kebab"));
+        filters.trends.add("vintage");
+        filters.save(context);
+
+        MainActivity main = start(new Intent());
+        assertEquals(Arrays.asList("Pizzeria Da Gino"), names(main.nearbyPlacesAdapter.places));
+        filters = SearchFilters.load(context);
+        assertEquals(Float.MAX_VALUE, filters.maxDistance, 0);
+        assertEquals(Arrays.asList("pizza"), filters.kitchenTags);
+        assertTrue(filters.trends.isEmpty());
+    }
+
+    static void tapButton(android.app.Activity activity, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : views) if (view instanceof android.widget.Button) view.performClick();
+    }
+
+    static List<String> names(List<app.api.model.Restaurant> places) {
+        List<String> names = new ArrayList<>();
+        for (app.api.model.Restaurant place : places) names.add(place.name);
+        return names;
+    }
+}
