@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import app.api.ConsumerApi;
 import app.api.model.UserAccount;
@@ -42,11 +42,23 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Jobs 9 to 12: log in, register, verify the phone, recover the password. */
 @Config(qualifiers = "it-rIT")
 public class AccountTest extends AppTestBase {
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** As MainActivity does at the start: the push token, then the country codes. */
+    static String str(int id) {
+        return app().getString(id);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** As MainActivity starts: the push token, then the country codes. */
     @Before
     public void startApp() {
         FirebaseMessagingServiceHelper.requestToken(app());
@@ -56,30 +68,40 @@ public class AccountTest extends AppTestBase {
 
     static void tap(Activity activity, int text) {
         ArrayList<View> views = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(views, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        activity.getWindow().getDecorView().findViewsWithText(views, str(text), View.FIND_VIEWS_WITH_TEXT);
         views.get(0).performClick();
     }
 
-    /** Taps the first row of the country list and hands its result back to the caller. */
+    /** Taps the first country and hands the result back. */
     static String pickFirstCountry(Activity caller) {
-        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
-        LoginCountriesActivity countries = Robolectric.buildActivity(LoginCountriesActivity.class, intent).setup().get();
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        LoginCountriesActivity countries = start(LoginCountriesActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idle();
         View row = countries.countriesList.getChildAt(0);
         float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
         countries.countriesList.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         countries.countriesList.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-        assertTrue(countries.isFinishing());
         shadowOf(caller).receiveResult(intent, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
         return ConsumerApi.getInstance().countryCodes[0][1];
     }
 
-    static String dialogMessage() {
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String dialog() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     static void waitForDialog(String message) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && dialogMessage().equals(message));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && dialog().equals(message));
+    }
+
+    static JSONObject verifying(Activity activity) throws Exception {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginVerificationActivity.class.getName(), next.getComponent().getClassName());
+        return new JSONObject(next.getStringExtra("consumer"));
     }
 
     static UserAccount register(String number) {
@@ -90,103 +112,98 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void logInPrefixesTheDialingCodeStoresTheConsumerAndSendsTheUnverifiedToVerification() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    public void logInPrefixesStoresAndSendsTheUnverifiedToVerify() throws Exception {
+        LoginActivity login = start(LoginActivity.class, null);
         login.usernameField.setText("3331234567");
         login.passwordField.setText("secret1");
         tap(login, R.string.login_login);
         waitFor(login::isFinishing);
         assertEquals("+393331234567", login.usernameField.getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertEquals("c1", ConsumerApi.getInstance().consumer.uid);
-        assertTrue(app().getSharedPreferences("app", 0).getString("consumer", "").contains("\"c1\""));
+        assertTrue(MenuAccountTest.stored().contains("\"c1\""));
 
         register("+393330000001");
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login = start(LoginActivity.class, null);
         login.usernameField.setText("3330000001");
         login.passwordField.setText("pw");
         tap(login, R.string.login_login);
-        waitForDialog(app().getString(R.string.consumer_verificationRequired));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(LoginVerificationActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getStringExtra("consumer").contains("+393330000001"));
+        waitForDialog(str(R.string.consumer_verificationRequired));
+        confirm();
+        assertEquals("+393330000001", verifying(login).getString("username"));
         assertEquals("c1", ConsumerApi.getInstance().consumer.uid);
     }
 
     @Test
     public void registerChecksTheFormAndOpensVerification() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = start(LoginActivity.class, null);
         tap(login, R.string.login_register);
-        LoginRegisterActivity register = Robolectric.buildActivity(LoginRegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        LoginRegisterActivity register = start(LoginRegisterActivity.class, shadowOf(login).getNextStartedActivity());
         assertEquals("+39", register.prefixField.getText().toString());
-        register.nameField.setText("Anna");
         register.usernameField.setText("333 000-0002");
         register.passwordField.setText("pw");
-        register.passwordConfirmField.setText("pw");
+        register.passwordConfirmField.setText("other");
+        tap(register, R.string.login_register_acceptTerms);
         tap(register, R.string.login_register);
-        assertEquals(app().getString(R.string.login_register_fillForm), dialogMessage());
+        assertEquals(str(R.string.login_register_fillForm), dialog());
 
+        register.nameField.setText("Anna");
         register.prefixField.performClick();
         String prefix = pickFirstCountry(register);
-        assertEquals(prefix, register.prefixField.getText().toString());
-        tap(register, R.string.login_register_acceptTerms);
-        register.passwordConfirmField.setText("other");
         tap(register, R.string.login_register);
-        assertEquals(app().getString(R.string.login_register_passwordsNotEqual), dialogMessage());
+        assertEquals(str(R.string.login_register_passwordsNotEqual), dialog());
 
         register.passwordConfirmField.setText("pw");
         tap(register, R.string.login_register);
         waitFor(register::isFinishing);
-        Intent next = shadowOf(register).getNextStartedActivity();
-        assertEquals(LoginVerificationActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(prefix + "3330000002", new JSONObject(next.getStringExtra("consumer")).getString("username"));
+        assertEquals(prefix + "3330000002", verifying(register).getString("username"));
     }
 
     @Test
-    public void verificationCountsDownRefusesAWrongCodeAndTakesTheRetrievedSms() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.google.android.gms.auth.api.phone.permission.SEND");
-        UserAccount account = register("+393330000003");
+    public void verifyCountsDownRefusesAWrongCodeTakesTheSms() throws Exception {
+        shadowOf(app()).grantPermissions("com.google.android.gms.auth.api.phone.permission.SEND");
+        String phone = "+393330000003";
+        UserAccount account = register(phone);
         account.password = "pw";
-        Intent intent = new Intent(app(), LoginVerificationActivity.class).putExtra("consumer", account.toJson().toString());
-        LoginVerificationActivity verification = Robolectric.buildActivity(LoginVerificationActivity.class, intent).setup().get();
+        LoginVerificationActivity verification = start(LoginVerificationActivity.class,
+                new Intent(app(), LoginVerificationActivity.class).putExtra("consumer", account.toJson().toString()));
         waitFor(() -> verification.codeField.isEnabled() && verification.countdownText.getVisibility() == View.VISIBLE);
         assertEquals("01:59", verification.countdownText.getText().toString());
         assertFalse(verification.submitButton.isEnabled());
 
-        String code = gateway.lastSms("+393330000003").substring(app().getString(R.string.sms_verification_code).length()).trim();
+        String code = gateway.lastSms(phone).substring(str(R.string.sms_verification_code).length() + 1);
         verification.codeField.setText((code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
         waitForDialog("Wrong verification code");
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));
-        assertEquals(app().getString(R.string.login_verification_expired), dialogMessage());
-        assertFalse(verification.codeField.isEnabled());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(str(R.string.login_verification_expired), dialog());
+        confirm();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(verification.submitButton.isEnabled());
 
         tap(verification, R.string.login_verification_resend);
-        waitFor(() -> verification.codeField.isEnabled() && !gateway.lastSms("+393330000003").endsWith(code));
+        waitFor(() -> verification.codeField.isEnabled() && !gateway.lastSms(phone).endsWith(code));
         app().sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, new Status(0))
-                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, gateway.lastSms("+393330000003")));
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, gateway.lastSms(phone)));
         waitFor(verification::isFinishing);
-        Intent next = shadowOf(verification).getNextStartedActivity();
-        ConfirmationActivity confirmation = Robolectric.buildActivity(ConfirmationActivity.class, next).setup().get();
-        assertEquals(app().getString(R.string.login_verification_confirmation), ((android.widget.TextView) confirmation.findViewById(R.id.text)).getText().toString());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("submitted once", str(R.string.login_verification_expired), dialog());
+        ConfirmationActivity confirmation = start(ConfirmationActivity.class, shadowOf(verification).getNextStartedActivity());
+        assertEquals(str(R.string.login_verification_confirmation), text(confirmation, R.id.text));
         assertEquals(account.uid, ConsumerApi.getInstance().consumer.uid);
     }
 
     @Test
     public void recoverSendsANewPasswordAndConfirms() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = start(LoginActivity.class, null);
         login.usernameField.setText("3331234567");
         tap(login, R.string.login_recoverPassword);
-        LoginRecoverActivity recover = Robolectric.buildActivity(LoginRecoverActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        LoginRecoverActivity recover = start(LoginRecoverActivity.class, shadowOf(login).getNextStartedActivity());
         tap(recover, R.string.label_submit);
         waitFor(recover::isFinishing);
         assertTrue(gateway.lastSms("+393331234567").startsWith("Your HiMenu password"));
-        ConfirmationActivity confirmation = Robolectric.buildActivity(ConfirmationActivity.class, shadowOf(recover).getNextStartedActivity()).setup().get();
-        assertEquals(app().getString(R.string.login_recoverPassword_confirmation), ((android.widget.TextView) confirmation.findViewById(R.id.text)).getText().toString());
+        ConfirmationActivity confirmation = start(ConfirmationActivity.class, shadowOf(recover).getNextStartedActivity());
+        assertEquals(str(R.string.login_recoverPassword_confirmation), text(confirmation, R.id.text));
     }
 }

@@ -3,6 +3,8 @@ package net.melronex.himenu;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
@@ -33,6 +35,10 @@ public abstract class AppTestBase {
         ConsumerApi.instance2 = null;
         WebsiteConnector.instance = null;
         WebsiteConnector.getInstance().baseUrl = gateway.baseUrl();
+        // An installed app is signed; the verification code request hashes the signatures.
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new Signature[] {new Signature("0123")};
     }
 
     @After
@@ -42,7 +48,7 @@ public abstract class AppTestBase {
 
     /** Logs the seed's verified consumer in, as LoginActivity does once the push token is in. */
     public static void logIn() {
-        android.content.Context context = RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         FirebaseMessagingServiceHelper.requestToken(context);
         waitFor(() -> ConsumerApi.getInstance().ready);
         ConsumerApi.getInstance().login("+393331234567", "secret1", context, (error, consumer) -> { });

@@ -62,6 +62,12 @@ public class MenuListsTest extends AppTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Taps the dialog's positive button, whose listener runs from the main looper. */
+    static void confirm(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+    }
+
     @Test
     public void listsReservationsAndCancelsThemByApiOrByEmail() {
         logIn();
@@ -91,7 +97,7 @@ public class MenuListsTest extends AppTestBase {
 
         // More than an hour ahead: reservation_cancel
         row.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm(ShadowAlertDialog.getLatestAlertDialog());
         waitFor(() -> "canceled".equals(activity.orders.get(0).status));
         View canceled = activity.recyclerView.getChildAt(0);
         assertEquals("Cancelled", text(canceled, R.id.status));
@@ -104,10 +110,10 @@ public class MenuListsTest extends AppTestBase {
         mailer.activityInfo.name = "mail.Compose";
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("message/rfc822"), mailer);
         activity.recyclerView.getChildAt(1).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm(ShadowAlertDialog.getLatestAlertDialog());
         AlertDialog email = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.order_cancelDialog_emailDialog), shadowOf(email).getMessage().toString());
-        email.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm(email);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());

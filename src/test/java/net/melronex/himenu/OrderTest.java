@@ -109,6 +109,7 @@ public class OrderTest extends AppTestBase {
 		waitFor(() -> !reservations.orders.isEmpty());
 		Order stored = reservations.orders.get(0);
 		assertEquals(date, stored.date);
+		assertEquals(1, stored.items.size());
 		assertEquals(2, stored.items.get(0).quantity);
 		assertEquals("Risotto alla milanese", stored.items.get(0).menuItem.title);
 		assertEquals(2 * 1400 + 500, stored.totals);

@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.api.ConsumerApi;
+import app.api.model.Restaurant;
 import app.api.model.SearchFilters;
 
 import net.melronex.appcore.ui.view.CustomRecyclerView;
@@ -42,7 +46,7 @@ public class PlacesTest extends AppTestBase {
     }
 
     public static void setLocation(Context context) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((android.app.Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(45.4680);
         location.setLongitude(9.1820);
@@ -69,8 +73,10 @@ public class PlacesTest extends AppTestBase {
     @Test
     public void aroundMeShowsNearestFirstWithPhotosAndATapOpensThePlace() {
         MainActivity main = start(new Intent());
-        waitFor(() -> main.aroundMeList.getChildAt(0).findViewById(R.id.image).getVisibility() == View.VISIBLE);
-        System.out.println(shown(main.aroundMeList));
+        ImageView photo = main.aroundMeList.getChildAt(0).findViewById(R.id.image);
+        waitFor(() -> photo.getVisibility() == View.VISIBLE);
+        assertTrue(photo.getDrawable() instanceof BitmapDrawable);
+        assertEquals(Arrays.asList("Green Bowl 0m", "Pizzeria Da Gino 545m"), shown(main.aroundMeList));
         assertEquals(Arrays.asList("Green Bowl", "Pizzeria Da Gino", "Trattoria Milanese", "Sushi Zen", "Burger Lab"), names(main.nearbyPlacesAdapter.places));
 
         View row = main.aroundMeList.getChildAt(1);
@@ -84,16 +90,11 @@ public class PlacesTest extends AppTestBase {
     @Test
     public void searchFindsNameSubtitleOrTagAndClearingReturnsAroundMe() {
         MainActivity main = start(new Intent());
-        main.searchField.setText("CUCINA");
-        main.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Trattoria Milanese", "Sushi Zen"), search(main, "CUCINA")); // subtitles
         assertEquals(View.VISIBLE, main.searchResultsList.getVisibility());
-        assertEquals(Arrays.asList("Trattoria Milanese", "Sushi Zen"), names(main.searchResultsAdapter.places));
         assertEquals("Trattoria Milanese", ((TextView) main.searchResultsList.getChildAt(0).findViewById(R.id.name)).getText());
-
-        main.searchField.setText("economico");
-        main.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals(Arrays.asList("Pizzeria Da Gino", "Burger Lab"), names(main.searchResultsAdapter.places));
+        assertEquals(Arrays.asList("Sushi Zen"), search(main, "zen")); // a name
+        assertEquals(Arrays.asList("Pizzeria Da Gino", "Burger Lab"), search(main, "economico")); // tags
 
         main.findViewById(R.id.searchClear).performClick();
         assertEquals(View.VISIBLE, main.aroundMeList.getVisibility());
@@ -106,13 +107,12 @@ public class PlacesTest extends AppTestBase {
         MenuSearchFiltersActivity screen = Robolectric.buildActivity(MenuSearchFiltersActivity.class).setup().get();
         ViewGroup kitchens = screen.findViewById(R.id.kitchenStyles);
         kitchens.getChildAt(1).performClick(); // Italiana
+        assertEquals(Arrays.asList("italiana"), SearchFilters.load(screen).kitchenTags);
         ViewGroup trends = screen.findViewById(R.id.trends);
         trends.getChildAt(1).findViewById(R.id.title).performClick(); // Romantico
+        assertEquals(Arrays.asList("romantico"), SearchFilters.load(screen).trends);
         ((SeekBar) screen.findViewById(R.id.slider)).setProgress(250);
-        SearchFilters saved = SearchFilters.load(screen);
-        assertEquals(Arrays.asList("italiana"), saved.kitchenTags);
-        assertEquals(Arrays.asList("romantico"), saved.trends);
-        assertEquals(1100f, saved.maxDistance, 0.01);
+        assertEquals(1100f, SearchFilters.load(screen).maxDistance, 0.01);
 
         tapButton(screen, "Search");
         Intent intent = shadowOf(screen).getNextStartedActivity();
@@ -120,9 +120,7 @@ public class PlacesTest extends AppTestBase {
         ConsumerApi.instance2 = null; // a restart
         MainActivity main = start(intent);
         assertEquals(Arrays.asList("Pizzeria Da Gino", "Trattoria Milanese"), names(main.nearbyPlacesAdapter.places));
-        main.searchField.setText("i");
-        main.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals(Arrays.asList("Pizzeria Da Gino", "Trattoria Milanese"), names(main.searchResultsAdapter.places));
+        assertEquals(Arrays.asList("Pizzeria Da Gino", "Trattoria Milanese"), search(main, "i"));
 
         screen = Robolectric.buildActivity(MenuSearchFiltersActivity.class).setup().get();
         assertTrue(((ViewGroup) screen.findViewById(R.id.kitchenStyles)).getChildAt(1).findViewById(R.id.button).isSelected());
@@ -148,15 +146,22 @@ public class PlacesTest extends AppTestBase {
         assertTrue(filters.trends.isEmpty());
     }
 
+    static List<String> search(MainActivity main, String text) {
+        main.searchField.setText(text);
+        main.searchField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        return names(main.searchResultsAdapter.places);
+    }
+
     static void tapButton(android.app.Activity activity, String text) {
         ArrayList<View> views = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         for (View view : views) if (view instanceof android.widget.Button) view.performClick();
     }
 
-    static List<String> names(List<app.api.model.Restaurant> places) {
+    static List<String> names(List<Restaurant> places) {
         List<String> names = new ArrayList<>();
-        for (app.api.model.Restaurant place : places) names.add(place.name);
+        for (Restaurant place : places) names.add(place.name);
         return names;
     }
 }

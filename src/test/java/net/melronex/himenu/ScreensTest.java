@@ -30,8 +30,9 @@ public class ScreensTest extends AppTestBase {
         waitFor(() -> api.vendors != null && !api.vendors.isEmpty());
         Restaurant vendor = api.vendors.get(0);
         api.selectedVendor = vendor;
-        api.fetchUserPage(vendor, RuntimeEnvironment.getApplication(), (error, page) -> { });
-        waitFor(() -> vendor.categories != null);
+        boolean[] fetched = {false};
+        api.fetchUserPage(vendor, RuntimeEnvironment.getApplication(), (error, page) -> fetched[0] = true);
+        waitFor(() -> fetched[0]);
         CartItem item = new CartItem();
         item.menuItem = vendor.categories.get(0).items.get(0);
         item.quantity = 1;

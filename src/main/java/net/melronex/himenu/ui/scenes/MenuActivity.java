@@ -101,12 +101,12 @@ public class MenuActivity extends BaseActivity {
 	public void onLogoutClick(View view) {
 		ConsumerApi consumerApi = ConsumerApi.getInstance();
 		consumerApi.initialize(this);
-		// Logout runs off the UI thread, after initialize on this thread; onResume refreshes the
-		// menu again later.
+		// Logout runs off the UI thread, after initialize on this thread; the menu is refreshed
+		// once the consumer is cleared.
 		new Thread(() -> {
 			consumerApi.logout(this);
+			runOnUiThread(this::refreshMenu);
 		}).start();
-		refreshMenu();
 	}
 	
 	@Override

@@ -127,10 +127,10 @@ public class LoginVerificationActivity extends BaseActivity {
                                     }
                                     String verificationCode = remainder.substring(0, 5);
                                     // The field is filled only while it is enabled, which is
-                                    // between a successful code request and expiry.
+                                    // between a successful code request and expiry. Its five
+                                    // characters submit the code through the field's watcher.
                                     if (codeField.isEnabled()) {
                                         codeField.setText(verificationCode);
-                                        verifyCode();
                                     }
                                 }
                             }

@@ -296,6 +296,13 @@ public class OrderPaymentActivity extends BaseActivity
         @Override
         public void afterTextChanged( Editable editable )
         {
+            // The CVC field shares this watcher: its own edits only check it against the card type.
+            if ( editable == cvc.getText() )
+            {
+                cvc.setTextColor( validateCvc( cvc, cardType ) ? Color.BLACK : Color.RED );
+                return;
+            }
+
             // Reset the color to black when editing.
             cardNumber.setTextColor( Color.BLACK );
 
@@ -453,12 +460,12 @@ public class OrderPaymentActivity extends BaseActivity
 
                 // If the CVC field has text, validate that with the new length and card validation rules
                 if ( cvc.length() > 0 )
-                    validateCvc( cvc, cardType );
+                    cvc.setTextColor( validateCvc( cvc, cardType ) ? Color.BLACK : Color.RED );
             }
         }
 
         // Returns true only for a non-empty CVC of AmericanExpress's cvcLength on that type, or
-        // exactly 3 characters on any other. It changes no colors.
+        // exactly 3 characters on any other. The callers colour the field by it.
         private boolean validateCvc( EditText txtCvc, CardType cardType )
         {
             boolean textFieldsNo = false;
@@ -933,6 +940,7 @@ public class OrderPaymentActivity extends BaseActivity
             // paused does not run them. The adds in onResume must match these removals to avoid
             // attaching a watcher twice.
             cardNumber.removeTextChangedListener( cardNumberWatcher );
+            cvc.removeTextChangedListener( cardNumberWatcher );
             expiryMonth.removeTextChangedListener( expiryWatcher );
             expiryYear.removeTextChangedListener( expiryWatcher );
         }
@@ -947,6 +955,7 @@ public class OrderPaymentActivity extends BaseActivity
         if ( cardNumber != null )
         {
             cardNumber.addTextChangedListener( cardNumberWatcher );
+            cvc.addTextChangedListener( cardNumberWatcher );
             expiryMonth.addTextChangedListener( expiryWatcher );
             expiryYear.addTextChangedListener( expiryWatcher );
         }

@@ -53,7 +53,7 @@ public class OrderPaymentActivityTest extends AppTestBase {
     }
 
     /** Submits, then answers the return page's alert as the web view would, with the page's JSON. */
-    String payAndReturn(OrderPaymentActivity activity) throws Exception {
+    void payAndReturn(OrderPaymentActivity activity) throws Exception {
         WebView webView = activity.webView;
         activity.findViewById(R.id.payment_submit).performClick();
         waitFor(() -> String.valueOf(shadowOf(webView).getLastLoadedUrl()).startsWith("http"));
@@ -67,7 +67,6 @@ public class OrderPaymentActivityTest extends AppTestBase {
         assertTrue(page, alert.find());
         shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
         shadowOf(webView).getWebChromeClient().onJsAlert(webView, url, alert.group(1), new JsResult(r -> { }));
-        return url;
     }
 
     @Test
@@ -94,5 +93,7 @@ public class OrderPaymentActivityTest extends AppTestBase {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderConfirmationActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        OrderConfirmationActivity confirmation = Robolectric.buildActivity(OrderConfirmationActivity.class, next).setup().get();
+        assertEquals(confirmation.getString(R.string.order_submit_confirmation), ((TextView) confirmation.findViewById(R.id.text)).getText().toString());
     }
 }
