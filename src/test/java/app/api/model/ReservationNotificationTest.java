@@ -20,7 +20,7 @@ public class ReservationNotificationTest {
         assertEquals("Sushi Zen cannot take reservations at this time.",
                 message("{reservation_status: refused, user_id: p2, user_name: 'Sushi Zen', message: '{TIME_NA}'}"));
         // Without a sender id the app's name stands in, even beside a sent name
-        assertEquals("HiMenu cannot take reservations on this day.",
+        assertEquals("Menus Nearby cannot take reservations on this day.",
                 message("{reservation_status: refused, user_name: 'Sushi Zen', message: '{DATE_NA}'}"));
         assertEquals("Fully booked", message("{reservation_status: refused, user_id: p2, message: 'Fully booked'}"));
         assertEquals("{TIME_NA}", message("{reservation_status: confirmed, user_id: p2, message: '{TIME_NA}'}"));

@@ -202,7 +202,7 @@ public class AccountTest extends AppTestBase {
         LoginRecoverActivity recover = start(LoginRecoverActivity.class, shadowOf(login).getNextStartedActivity());
         tap(recover, R.string.label_submit);
         waitFor(recover::isFinishing);
-        assertTrue(gateway.lastSms("+393331234567").startsWith("Your HiMenu password"));
+        assertTrue(gateway.lastSms("+393331234567").startsWith("Your Menus Nearby password"));
         ConfirmationActivity confirmation = start(ConfirmationActivity.class, shadowOf(recover).getNextStartedActivity());
         assertEquals(str(R.string.login_recoverPassword_confirmation), text(confirmation, R.id.text));
     }

@@ -46,7 +46,7 @@ public class MenuAccountTest extends AppTestBase {
     @Test
     public void menuFollowsLoginAndLogoutClearsTheStore() {
         MenuActivity menu = start(MenuActivity.class, null);
-        assertEquals("HiMenu v1.0 (1)", text(menu, R.id.menu_version));
+        assertEquals("Menus Nearby v1.0 (1)", text(menu, R.id.menu_version));
         assertEquals(str(R.string.login_login), text(menu, R.id.menu_login));
         assertEquals(View.GONE, shown(menu, R.id.menu_account));
         assertEquals(View.GONE, shown(menu, R.id.menu_logout));

@@ -91,7 +91,7 @@ public class OrderTest extends AppTestBase {
 		rows.getChildAt(1).findViewById(R.id.delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		rows.getChildAt(0).findViewById(R.id.modify).performClick();
-		ShadowActivity.IntentForResult edit = shadowOf(cart).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult edit = startedForResult(cart);
 		OrderQuantityActivity quantity = Robolectric.buildActivity(OrderQuantityActivity.class, edit.intent).setup().get();
 		tap(quantity, "-");
 		tap(quantity, quantity.getString(R.string.order_quantity_add));
@@ -99,7 +99,7 @@ public class OrderTest extends AppTestBase {
 		assertEquals("€ 33.00", ((TextView) cart.findViewById(R.id.order_cart_totals)).getText().toString());
 		// Logged out, the login comes first and the submission is repeated after it
 		tap(cart, cart.getString(R.string.label_submit));
-		ShadowActivity.IntentForResult login = shadowOf(cart).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult login = startedForResult(cart);
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		logIn();
 		shadowOf(cart).receiveResult(login.intent, Activity.RESULT_OK, null);
@@ -162,7 +162,7 @@ public class OrderTest extends AppTestBase {
 	/** Taps the first item of the menu, optionally a +/- button, writes the notes and adds it. */
 	private static void addItem(OrderMenuActivity menu, String button, String notes) {
 		((ViewGroup) menu.findViewById(R.id.menuItems)).getChildAt(0).performClick();
-		ShadowActivity.IntentForResult next = shadowOf(menu).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult next = startedForResult(menu);
 		OrderQuantityActivity quantity = Robolectric.buildActivity(OrderQuantityActivity.class, next.intent).setup().get();
 		if (button != null) tap(quantity, button);
 		((TextView) quantity.findViewById(R.id.order_quantity_notes)).setText(notes);
@@ -172,6 +172,15 @@ public class OrderTest extends AppTestBase {
 
 	private static void submitDialog() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/**
+	 * The screen just started for a result. Robolectric keeps it in the started list too, where a
+	 * later started() would take it for the screen it waits for.
+	 */
+	private static ShadowActivity.IntentForResult startedForResult(Activity activity) {
+		shadowOf(activity).getNextStartedActivity();
+		return shadowOf(activity).getNextStartedActivityForResult();
 	}
 
 	/** Waits for the activity to start the next screen, checks which and returns its intent. */
