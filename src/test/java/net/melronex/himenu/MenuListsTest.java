@@ -12,10 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.api.ConsumerApi;
 import app.api.model.CartItem;
 import app.api.model.MenuItem;
 import app.api.model.Order;
+import app.api.model.ReservationNotification;
 import app.api.model.Restaurant;
 import app.net.WebsiteConnector;
 import gateway.GatewayServer;
@@ -151,6 +154,25 @@ public class MenuListsTest extends AppTestBase {
         ConsumerApi.getInstance().fetchNotifications(context, (error, result) -> again[0] = (ArrayList<?>) result);
         waitFor(() -> again[0] != null);
         assertTrue(((app.api.model.ReservationNotification) again[0].get(0)).seen);
+    }
+
+    @Test
+    public void reusedRowShowsTheDateLineAgainAfterACibusNotification() {
+        MenuNotificationsActivity activity = Robolectric.buildActivity(MenuNotificationsActivity.class).setup().get();
+        ReservationNotification cibus = new ReservationNotification();
+        cibus.reservationStatus = "+cibus";
+        cibus.message = "1 cibus";
+        ReservationNotification confirmed = new ReservationNotification();
+        confirmed.reservationStatus = "confirmed";
+        confirmed.createdTime = new Date();
+        activity.notifications.add(cibus);
+        activity.notifications.add(confirmed);
+        RecyclerView.ViewHolder holder = activity.adapter.onCreateViewHolder(activity.recyclerView, 0);
+        activity.adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.date).getVisibility());
+        activity.adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.date).getVisibility());
+        assertTrue(text(holder.itemView, R.id.date).startsWith("Confirmed on "));
     }
 
     @Test

@@ -170,6 +170,7 @@ public class MenuNotificationsActivity extends BaseActivity {
             View row = holder.itemView;
 
             ((TextView)row.findViewById(R.id.title)).setText(notification.userName);
+            row.findViewById(R.id.date).setVisibility(View.VISIBLE);
             // reservationStatus is dereferenced without a null check, so it must be non-null.
             if (notification.reservationStatus.compareTo("confirmed") == 0) {
                 row.findViewById(R.id.status_dot).setBackgroundResource(R.drawable.bg_status_green);
