@@ -125,7 +125,7 @@ public class ConsumerApi extends ImageLoader {
 						if(error == null && response != null && response.has("result") && !response.isNull("result")) result = response.getJSONObject("result");
 						if(error == null && result != null && result.has("consumer") && result.get("consumer") instanceof JSONObject) {
 							UserAccount consumer = UserAccount.fromJson(result.getJSONObject("consumer"));
-							if(consumer != null) consumer.password = password;
+							if(consumer != null) consumer.password = password.trim();
 							// Check if verification is required
 							if(result.has("verification_required") && s.a(result, "verification_required", false)) callback.onResult(context.getString(R.string.consumer_verificationRequired), consumer);
 							else {

@@ -10,7 +10,8 @@ import android.widget.ImageView;
 
 import app.core.common.StringResources;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class ImageLoader {
     public static ImageLoader instance;
@@ -43,7 +44,9 @@ public class ImageLoader {
             // again for the real decode.
             options.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeStream(context.openFileInput(fileName), null, options);
+            try (InputStream boundsStream = context.openFileInput(fileName)) {
+                BitmapFactory.decodeStream(boundsStream, null, options);
+            }
             // Non-positive dimensions mean the file could not be decoded; the method then returns
             // null.
             if (options.outHeight > 0 && options.outWidth > 0) {
@@ -79,11 +82,13 @@ public class ImageLoader {
                 options.inSampleSize = sampleSize;
                 options.inScaled = false;
 
-                bitmap = BitmapFactory.decodeStream(context.openFileInput(fileName), null, options);
+                try (InputStream bitmapStream = context.openFileInput(fileName)) {
+                    bitmap = BitmapFactory.decodeStream(bitmapStream, null, options);
+                }
             } else {
                 Log.w(ImageLoader.class.getName(), context.getString(StringResources.connector_fileDownloadError, "No bitmap dimensions"));
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.w(ImageLoader.class.getName(), "Unable to load icon: " + e);
         }
 

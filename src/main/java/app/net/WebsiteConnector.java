@@ -241,6 +241,8 @@ public class WebsiteConnector {
                             if (callback != null) callback.onStart();
                             HttpURLConnection connection = (HttpURLConnection) (new URL(fileUri.toString())).openConnection();
                             connection.setRequestMethod("GET");
+                            connection.setReadTimeout(READ_TIMEOUT_MS);
+                            connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
                             connection.connect();
 
                             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -257,19 +259,20 @@ public class WebsiteConnector {
                                 Log.e("net.melronex.appcore.net.WebsiteConnector", error);
                                 inputStream.close();
                             } else {
-                                InputStream inputStream = connection.getInputStream();
                                 // The download overwrites the cache file, which also resets its
-                                // modification time and so its freshness.
-                                FileOutputStream outputStream = context.openFileOutput(cacheFileName, Context.MODE_PRIVATE);
-
-                                int bytesRead;
-                                byte[] buffer = new byte[4096];
-                                while ((bytesRead = inputStream.read(buffer)) > 0) {
-                                    outputStream.write(buffer, 0, bytesRead);
+                                // modification time and so its freshness. A download that fails
+                                // partway deletes the file, so it is not taken as a fresh copy.
+                                try (InputStream inputStream = connection.getInputStream();
+                                     FileOutputStream outputStream = context.openFileOutput(cacheFileName, Context.MODE_PRIVATE)) {
+                                    int bytesRead;
+                                    byte[] buffer = new byte[4096];
+                                    while ((bytesRead = inputStream.read(buffer)) > 0) {
+                                        outputStream.write(buffer, 0, bytesRead);
+                                    }
+                                } catch (IOException e) {
+                                    context.deleteFile(cacheFileName);
+                                    throw e;
                                 }
-
-                                inputStream.close();
-                                outputStream.close();
                             }
                         } else {
                             Log.d("net.melronex.appcore.net.WebsiteConnector", String.format("Using cached file %s for %s", cacheFileName, fileUrl));
@@ -445,6 +448,7 @@ public class WebsiteConnector {
                         while ((inputStr = streamReader.readLine()) != null) {
                             responseStrBuilder.append(inputStr).append("\n");
                         }
+                        streamReader.close();
 
                         if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                             error = responseStrBuilder.toString();

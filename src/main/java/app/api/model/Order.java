@@ -45,6 +45,7 @@ public class Order {
             }
         } catch (JSONException | ParseException e) {
             Log.e(Order.class.getName(), "Unable to parse information: " + e.toString(), e);
+            order = null;
         }
         return order;
     }

@@ -49,8 +49,10 @@ public class Restaurant {
             parsedRestaurant.name = s.d(restaurantObject, "name");
             parsedRestaurant.subtitle = s.d(restaurantObject, "subtitle");
 
-            // Tags are stored lower-cased, so compare against them in lower case.
-            parsedRestaurant.tags = s.d(restaurantObject, "tags").toLowerCase();
+            // Tags are stored lower-cased, so compare against them in lower case. Without tags the
+            // text is empty.
+            String tags = s.d(restaurantObject, "tags");
+            parsedRestaurant.tags = (tags == null) ? "" : tags.toLowerCase();
             parsedRestaurant.uid = s.d(restaurantObject, "uid");
             restaurant = (parsedRestaurant.name != null && parsedRestaurant.uid != null)
                     ? parsedRestaurant : null;

@@ -47,13 +47,13 @@ public class RoundedImageView extends ImageView {
         if (theme != null) {
             TypedArray styledAttrs = theme.obtainStyledAttributes(attrs, Attrs.RoundedImageView, 0, 0);
             if (styledAttrs != null) try {
-                // Each corner attribute defaults to the general radius when absent. The int cast
-                // drops fractional pixels, e.g. 12.7 becomes 12.
+                // Each corner attribute defaults to -1 when absent, so it follows the general radius.
+                // The int cast drops fractional pixels, e.g. 12.7 becomes 12.
                 cornerRadius = (int) styledAttrs.getDimension(Attrs.RoundedImageView_cornerRadius, 0.0f);
-                cornerRadiusBottomLeft = (int) styledAttrs.getDimension(Attrs.RoundedImageView_cornerRadiusBottomLeft, cornerRadius);
-                cornerRadiusBottomRight = (int) styledAttrs.getDimension(Attrs.RoundedImageView_cornerRadiusBottomRight, cornerRadius);
-                cornerRadiusTopLeft = (int) styledAttrs.getDimension(Attrs.RoundedImageView_cornerRadiusTopLeft, cornerRadius);
-                cornerRadiusTopRight = (int) styledAttrs.getDimension(Attrs.RoundedImageView_cornerRadiusTopRight, cornerRadius);
+                cornerRadiusBottomLeft = (int) styledAttrs.getDimension(Attrs.RoundedImageView_cornerRadiusBottomLeft, -1.0f);
+                cornerRadiusBottomRight = (int) styledAttrs.getDimension(Attrs.RoundedImageView_cornerRadiusBottomRight, -1.0f);
+                cornerRadiusTopLeft = (int) styledAttrs.getDimension(Attrs.RoundedImageView_cornerRadiusTopLeft, -1.0f);
+                cornerRadiusTopRight = (int) styledAttrs.getDimension(Attrs.RoundedImageView_cornerRadiusTopRight, -1.0f);
                 // Builds roundRectShape, which updateShader resizes and onDraw draws.
                 updateCornerRadii();
             } finally {
@@ -75,6 +75,9 @@ public class RoundedImageView extends ImageView {
         roundRectShape = new RoundRectShape(new float[]{
                 topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft
         }, null, null);
+        // The new shape takes the size of the shown bitmap and is drawn again.
+        roundRectShape.resize(lastWidth, lastHeight);
+        invalidate();
     }
 
     public void updateShader() {

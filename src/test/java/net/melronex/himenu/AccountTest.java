@@ -115,9 +115,11 @@ public class AccountTest extends AppTestBase {
     public void logInPrefixesStoresAndSendsTheUnverifiedToVerify() throws Exception {
         LoginActivity login = start(LoginActivity.class, null);
         login.usernameField.setText("3331234567");
-        login.passwordField.setText("secret1");
+        login.passwordField.setText("secret1 ");
         tap(login, R.string.login_login);
         waitFor(login::isFinishing);
+        // The trimmed password that logged in is the one later requests send
+        assertEquals("secret1", ConsumerApi.getInstance().consumer.password);
         assertEquals("+393331234567", login.usernameField.getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(MenuAccountTest.stored().contains("\"c1\""));

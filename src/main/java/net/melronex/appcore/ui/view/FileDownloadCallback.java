@@ -13,7 +13,8 @@ import android.view.WindowManager;
 import app.core.common.StringResources;
 import app.net.WebsiteConnector;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 
 /**
@@ -55,7 +56,10 @@ public class FileDownloadCallback implements WebsiteConnector.DownloadListener
                 // First pass reads only the size. In this mode decodeStream fills
                 // outWidth/outHeight and returns no bitmap.
                 options.inJustDecodeBounds = true;
-                Bitmap tempBitmap = BitmapFactory.decodeStream(context.openFileInput(filename), null, options);
+                Bitmap tempBitmap;
+                try (InputStream boundsStream = context.openFileInput(filename)) {
+                    tempBitmap = BitmapFactory.decodeStream(boundsStream, null, options);
+                }
 
                 // Zero or negative dimensions mean the file could not be decoded as an image.
                 if ((options.outHeight <= 0) || (options.outWidth <= 0)) {
@@ -107,8 +111,10 @@ public class FileDownloadCallback implements WebsiteConnector.DownloadListener
                     options.inSampleSize = downscale;
                     options.inScaled = false;
                     // The file is opened again because the first decode consumed the stream.
-                    Bitmap bmp = BitmapFactory.decodeStream(context.openFileInput(filename),
-                            null, options);
+                    Bitmap bmp;
+                    try (InputStream bitmapStream = context.openFileInput(filename)) {
+                        bmp = BitmapFactory.decodeStream(bitmapStream, null, options);
+                    }
                     loadingImageView.progressBar.setVisibility(View.GONE);
                     synchronized (loadingImageView.lock) {
                         // If imageUrl changed or was cleared meanwhile, the bitmap is not shown
@@ -130,7 +136,7 @@ public class FileDownloadCallback implements WebsiteConnector.DownloadListener
                         }
                     }
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 loadingImageView.progressBar.setVisibility(View.GONE);
                 Log.w("net.melronex.appcore.ui.view.LoadingImageView", context.getString(StringResources.
                         connector_fileDownloadError, e.toString()));

@@ -92,7 +92,7 @@ public class LoadingImageView extends FrameLayout
 
             // Read from the raw attribute set. It defaults to true when the attribute is absent,
             // but becomes false when attrs is null.
-            if ((attrs != null) && (attrs.getAttributeBooleanValue("android",
+            if ((attrs != null) && (attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android",
                     "adjustViewBounds", true)))
             {
                 imageView.setAdjustViewBounds(true);
@@ -108,7 +108,7 @@ public class LoadingImageView extends FrameLayout
             rounded.setCornerRadiusTopLeft(a.getDimension(Attrs.LoadingImageView_cornerRadiusTopLeft, -1f));
             rounded.setCornerRadiusTopRight(a.getDimension(Attrs.LoadingImageView_cornerRadiusTopRight, -1f));
 
-            if ((attrs != null) && (attrs.getAttributeBooleanValue("android",
+            if ((attrs != null) && (attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android",
                     "adjustViewBounds", true)))
             {
                 rounded.setAdjustViewBounds(true);
@@ -286,20 +286,20 @@ public class LoadingImageView extends FrameLayout
             getLayoutParams();
             if (ratioForceVertical) {
                 int idealWidth = (int) (height * ratio);
-                if ((widthMeasureSpec > 0) && (idealWidth > widthMeasureSpec)) {
-                    heightMeasureSpec = MeasureSpec.makeMeasureSpec(height * widthMeasureSpec / idealWidth,
+                if ((width > 0) && (idealWidth > width)) {
+                    heightMeasureSpec = MeasureSpec.makeMeasureSpec(height * width / idealWidth,
                             MeasureSpec.EXACTLY);
                 } else {
                     widthMeasureSpec = MeasureSpec.makeMeasureSpec(idealWidth, MeasureSpec.EXACTLY);
                 }
             } else {
                 int idealHeight = (int) (width / ratio);
-                height = idealHeight;
-                if ((heightMeasureSpec > 0) && (idealHeight > heightMeasureSpec)) {
-                    width *= heightMeasureSpec;
+                if ((height > 0) && (idealHeight > height)) {
+                    width *= height;
                     width /= idealHeight;
                     widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
                 } else {
+                    height = idealHeight;
                     heightMeasureSpec = MeasureSpec.makeMeasureSpec(idealHeight, MeasureSpec.EXACTLY);
                 }
             }

@@ -73,9 +73,10 @@ public class MaxWidthLinearLayout extends LinearLayout
                 MeasureSpec.getMode(widthMeasureSpec));
             width = MeasureSpec.getSize(widthMeasureSpec);
         }
-        // maxHeight applies whenever it is set, and always switches the height mode to AT_MOST
-        // whatever the offered size.
-        if ((maxHeight > 0) && (maxHeight < Integer.MAX_VALUE)) {
+        // maxHeight applies when set and smaller than the offered height, or when the height is
+        // unspecified, and then switches the height mode to AT_MOST.
+        if ((maxHeight > 0) && (maxHeight < Integer.MAX_VALUE) && ((maxHeight < height)
+                || (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED))) {
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
             height = MeasureSpec.getSize(heightMeasureSpec);
         }
@@ -118,11 +119,11 @@ public class MaxWidthLinearLayout extends LinearLayout
         this.maxWidth = maxWidth;
     }
 
-    public void setRelativeHeight(int relativeHeight) {
+    public void setRelativeHeight(float relativeHeight) {
         this.relativeHeight = relativeHeight;
     }
 
-    public void setRelativeWidth(int relativeWidth) {
+    public void setRelativeWidth(float relativeWidth) {
         this.relativeWidth = relativeWidth;
     }
 }
