@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -194,6 +195,27 @@ public class AccountTest extends AppTestBase {
         ConfirmationActivity confirmation = start(ConfirmationActivity.class, shadowOf(verification).getNextStartedActivity());
         assertEquals(str(R.string.login_verification_confirmation), text(confirmation, R.id.text));
         assertEquals(account.uid, ConsumerApi.getInstance().consumer.uid);
+    }
+
+    @Test
+    public void aFailedRequestHoldsResendUntilTheWaitEndsAndALeftScreenStopsCounting() throws Exception {
+        UserAccount account = register("+393330000004");
+        account.password = "wrong";
+        ActivityController<LoginVerificationActivity> controller = Robolectric.buildActivity(LoginVerificationActivity.class,
+                new Intent(app(), LoginVerificationActivity.class).putExtra("consumer", account.toJson().toString())).setup();
+        LoginVerificationActivity verification = controller.get();
+        waitForDialog("Wrong phone number or password");
+        confirm();
+        assertFalse(verification.submitButton.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(verification.submitButton.isEnabled());
+
+        verification.consumer.password = "pw";
+        tap(verification, R.string.login_verification_resend);
+        waitFor(() -> verification.codeField.isEnabled());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        assertEquals("Wrong phone number or password", dialog());
     }
 
     @Test

@@ -98,6 +98,14 @@ public class MenuListsTest extends AppTestBase {
         assertEquals("Table reservation", text(near.findViewById(R.id.item_holder), R.id.title));
         assertEquals(View.GONE, near.findViewById(R.id.payment_holder).getVisibility());
 
+        // A refused cancel shows its error and takes the loading view away
+        ConsumerApi.getInstance().consumer.password = "wrong";
+        row.performClick();
+        confirm(ShadowAlertDialog.getLatestAlertDialog());
+        waitFor(() -> "Wrong phone number or password".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(View.GONE, activity.loadingView.getVisibility());
+        ConsumerApi.getInstance().consumer.password = "secret1";
+
         // More than an hour ahead: reservation_cancel
         row.performClick();
         confirm(ShadowAlertDialog.getLatestAlertDialog());
@@ -154,6 +162,14 @@ public class MenuListsTest extends AppTestBase {
         ConsumerApi.getInstance().fetchNotifications(context, (error, result) -> again[0] = (ArrayList<?>) result);
         waitFor(() -> again[0] != null);
         assertTrue(((app.api.model.ReservationNotification) again[0].get(0)).seen);
+
+        // A screen left before its fetch fails shows no dialog
+        ConsumerApi.getInstance().consumer.password = "wrong";
+        ShadowAlertDialog.reset();
+        MenuNotificationsActivity left = Robolectric.buildActivity(MenuNotificationsActivity.class).setup().get();
+        left.finish();
+        waitFor(() -> left.loadingView.getVisibility() == View.GONE);
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

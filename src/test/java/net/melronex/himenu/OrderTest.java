@@ -49,6 +49,12 @@ public class OrderTest extends AppTestBase {
 		page.paxHolder.performClick();
 		page.paxPicker.setValue(3);
 		page.paxHolder.performClick();
+		// A refused submission shows its error
+		ConsumerApi.getInstance().consumer.password = "wrong";
+		page.confirmButton.performClick();
+		submitDialog();
+		waitFor(() -> "Wrong phone number or password".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		ConsumerApi.getInstance().consumer.password = "secret1";
 		page.confirmButton.performClick();
 		submitDialog();
 		Intent next = started(page, OrderConfirmationActivity.class);

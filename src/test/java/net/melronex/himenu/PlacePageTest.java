@@ -137,6 +137,11 @@ public class PlacePageTest extends AppTestBase {
         assertEquals("Acqua", ((TextView) items.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertFalse(items.getChildAt(0).performClick());
         assertEquals(null, shadowOf(menu).getNextStartedActivity());
+
+        // A place without categories opens an empty menu
+        page.page.categories = new ArrayList<>();
+        OrderMenuActivity empty = Robolectric.buildActivity(OrderMenuActivity.class).setup().get();
+        assertEquals(0, ((ViewGroup) empty.findViewById(R.id.menuItems)).getChildCount());
     }
 
     @Test

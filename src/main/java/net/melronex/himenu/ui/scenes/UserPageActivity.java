@@ -114,10 +114,9 @@ public class UserPageActivity extends BaseActivity {
                     // The callback's page parameter shadows the field, so this.page here means the
                     // field.
                     if (exception == null && this.page != null) {
-                        ConsumerApi.getInstance().selectedVendor = this.page;
+                        ConsumerApi.getInstance().selectedVendor = page;
                         this.page = page;
-                        // bindPage reads page again from selectedVendor, overwriting the value
-                        // just assigned.
+                        // bindPage reads the fetched page from selectedVendor.
                         bindPage();
                         // Repeat the favorite toggle that was interrupted by the login
                         if ((!selected || findViewById(R.id.favorite).isSelected()) &&
@@ -219,13 +218,13 @@ public class UserPageActivity extends BaseActivity {
                 if (imm != null) {
                     imm.showSoftInput(nameField, 0);
                     // The delay of 300 ms lets the keyboard appear before positions are read. The
-                    // scroll offset is the field's screen position minus the scroll view's.
+                    // view scrolls on by the field's screen position minus the scroll view's.
                     new Handler().postDelayed(() -> {
                         int[] scrollLocation = new int[2];
                         int[] textfieldLocation = new int[2];
                         findViewById(R.id.scrollView).getLocationOnScreen(scrollLocation);
                         nameField.getLocationOnScreen(textfieldLocation);
-                        findViewById(R.id.scrollView).scrollTo(0, textfieldLocation[1] - scrollLocation[1]);
+                        findViewById(R.id.scrollView).scrollBy(0, textfieldLocation[1] - scrollLocation[1]);
                     }, 300);
                 }
             }
@@ -472,12 +471,17 @@ public class UserPageActivity extends BaseActivity {
                             ConsumerApi consumerApi = ConsumerApi.getInstance();
                             ImageLoader.Callback<Boolean> callback = (exception, task) -> runOnUiThread(() -> {
                                 loadingView.hide();
-                                // On failure, or when the task result is false, only the loader is
-                                // hidden and no message is shown.
+                                // A failure shows its error.
                                 if (exception == null && task) {
                                     Intent intent = new Intent(this, OrderConfirmationActivity.class);
                                     intent.putExtra("text", getString(R.string.order_submit_confirmation));
                                     startActivity(intent);
+                                }
+                                else if (exception != null) {
+                                    new AlertDialog.Builder(this).setTitle(R.string.app_name)
+                                            .setMessage(exception)
+                                            .setPositiveButton(R.string.label_ok, null)
+                                            .show();
                                 }
                             });
                             consumerApi.initialize(this);

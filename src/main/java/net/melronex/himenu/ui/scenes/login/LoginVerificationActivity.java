@@ -49,6 +49,7 @@ public class LoginVerificationActivity extends BaseActivity {
     public TextView countdownText;
     public Button submitButton;
     public long secondsLeft;
+    public Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -174,6 +175,8 @@ public class LoginVerificationActivity extends BaseActivity {
             unregisterReceiver(smsReceiver);
             smsReceiver = null;
         }
+        // Pending countdown ticks would show their dialogs on the closed screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -233,6 +236,7 @@ public class LoginVerificationActivity extends BaseActivity {
             if (error != null) {
                 codeField.setEnabled(false);
                 countdownText.setText("");
+                submitButton.setEnabled(false);
 
                 // On error, resend waits timeLeft seconds, or 61 when timeLeft is 0. The first
                 // update decrements before display, so 61 shows as 01:00.
@@ -288,7 +292,7 @@ public class LoginVerificationActivity extends BaseActivity {
             countdownText.setVisibility(View.VISIBLE);
 
             // Tick every second
-            new Handler().postDelayed(this::scheduleCountdownTick, 1000);
+            handler.postDelayed(this::scheduleCountdownTick, 1000);
         }
     }
 
@@ -312,7 +316,7 @@ public class LoginVerificationActivity extends BaseActivity {
             countdownText.setVisibility(View.VISIBLE);
 
             // Tick every second
-            new Handler().postDelayed(this::updateResendTimer, 1000);
+            handler.postDelayed(this::updateResendTimer, 1000);
         }
     }
 

@@ -117,17 +117,18 @@ public class TermsActivity extends BaseActivity {
                 if (!fp.exists()) {
 
                     AssetManager am = getAssets();
-                    InputStream is = am.open("pdfviewer/" + asset);
-
-                    FileOutputStream fos = openFileOutput(asset, Context.MODE_PRIVATE);
-                    byte[] buffer = new byte[2048];
-                    int len;
-                    while ((len = is.read(buffer)) > 0) {
-                        fos.write(buffer, 0, len);
+                    // A copy that fails partway is deleted, so it is not taken as present later.
+                    try (InputStream is = am.open("pdfviewer/" + asset);
+                         FileOutputStream fos = openFileOutput(asset, Context.MODE_PRIVATE)) {
+                        byte[] buffer = new byte[2048];
+                        int len;
+                        while ((len = is.read(buffer)) > 0) {
+                            fos.write(buffer, 0, len);
+                        }
+                    } catch (IOException e) {
+                        deleteFile(asset);
+                        throw e;
                     }
-
-                    is.close();
-                    fos.close();
                 }
             }
 

@@ -250,8 +250,8 @@ public class MenuMyReservationsActivity extends BaseActivity {
 
                                     ConsumerApi api = ConsumerApi.getInstance();
                                     ImageLoader.Callback<Boolean> callback = (error, result) -> runOnUiThread(() -> {
+                                        loadingView.hide();
                                         if (error == null) {
-                                            loadingView.hide();
                                             notifyItemRangeChanged(pos, 1);
                                         }
                                         else

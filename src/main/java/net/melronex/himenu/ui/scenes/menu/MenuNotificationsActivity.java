@@ -96,7 +96,8 @@ public class MenuNotificationsActivity extends BaseActivity {
                     notifications.addAll((ArrayList) result);
 
                 loadingView.hide();
-                if (error != null) {
+                // A screen left meanwhile shows no dialog.
+                if (error != null && !isFinishing()) {
                     new AlertDialog.Builder(MenuNotificationsActivity.this)
                         .setTitle(R.string.app_name)
                         .setMessage(error)
@@ -202,9 +203,12 @@ public class MenuNotificationsActivity extends BaseActivity {
                 ((TextView) row.findViewById(R.id.status)).setText(R.string.notification_cibus_used);
             }
 
-            // details is filled only when the notification refers to a reservation.
+            // details is filled only when the notification refers to a reservation, and emptied
+            // otherwise.
             if (notification.reservationId != null && !notification.reservationId.isEmpty())
                 ((TextView)row.findViewById(R.id.details)).setText(getString(notification.eatOnTime ? R.string.notification_eatOnTime : R.string.notification_reservation, dateFormat.format(notification.reservationDate), notification.reservationPax));
+            else
+                ((TextView)row.findViewById(R.id.details)).setText("");
 
             // For cibus entries with a reservation, the message replaces the date line. Without
             // one, it replaces details and the date is hidden. The message section stays hidden in

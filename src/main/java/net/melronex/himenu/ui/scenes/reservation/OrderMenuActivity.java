@@ -179,8 +179,9 @@ public class OrderMenuActivity extends BaseActivity {
                     layout.addView(entryView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 }
             });
-            // This opens the first category on entry, using the same row building as a tap.
-            selectedCategory = 0;
+            // This opens the first category on entry, if there is one, using the same row building
+            // as a tap.
+            selectedCategory = (menuPage.categories == null || menuPage.categories.isEmpty()) ? -1 : 0;
             view.getAdapter().notifyDataSetChanged();
             layout.removeAllViews();
 

@@ -401,8 +401,10 @@ public class OrderPaymentActivity extends BaseActivity
                     }
                 }
 
-                // Adjust field length to fit the new card type
+                // Adjust field length to fit the new card type. The field keeps it for the submit
+                // check.
                 cardType = newCardType;
+                cardNumber.setTag( cardType );
                 // The same sum of maxLength and extraLength caps the field here, cuts resString
                 // below, and marks the number as complete for validation.
                 int newLength = newCardType.maxLength + newCardType.extraLength;
@@ -617,6 +619,17 @@ public class OrderPaymentActivity extends BaseActivity
     public void onSubmitClick( final View view )
     {
         hideKeyboard();
+
+        // Empty or unfinished fields were never validated and still show black, so they turn red
+        // here: the number needs at least its card type's least count of digits.
+        CardType numberType = (CardType) cardNumber.getTag();
+        if ( numberType == null || cardNumber.getText().toString().replaceAll( "\\s", "" ).length() < numberType.minLength )
+            cardNumber.setTextColor( Color.RED );
+        if ( expiryMonth.length() < 2 )
+            expiryMonth.setTextColor( Color.RED );
+        if ( expiryYear.length() < 2 )
+            expiryYear.setTextColor( Color.RED );
+        cardNumberWatcher.afterTextChanged( cvc.getText() );
 
         // Verify the fields - all fields will be black if the contents are OK
         if ( cardNumber.getCurrentTextColor() == Color.BLACK &&

@@ -73,6 +73,12 @@ public class OrderPaymentActivityTest extends AppTestBase {
     public void paysByCardAfterADecline() throws Exception {
         logIn();
         OrderPaymentActivity activity = start();
+        // Unfinished or empty fields turn red and nothing is sent
+        activity.cardNumber.setText("41111111");
+        activity.findViewById(R.id.payment_submit).performClick();
+        assertEquals(activity.getString(R.string.payment_fillForm), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        for (EditText field : new EditText[] {activity.cardNumber, activity.expiryMonth, activity.expiryYear, activity.cvc})
+            assertEquals(Color.RED, field.getCurrentTextColor());
         type(activity.cardNumber, "4111111111111112", Color.RED);
         type(activity.cardNumber, "4111111111111111", Color.BLACK);
         assertEquals("4111 1111 1111 1111", activity.cardNumber.getText().toString());
