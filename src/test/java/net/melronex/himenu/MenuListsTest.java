@@ -109,9 +109,10 @@ public class MenuListsTest extends AppTestBase {
         // More than an hour ahead: reservation_cancel
         row.performClick();
         confirm(ShadowAlertDialog.getLatestAlertDialog());
-        waitFor(() -> "canceled".equals(activity.orders.get(0).status));
+        // The status is set on the request's thread before the row is rebound on the main one
+        waitFor(() -> "Cancelled".equals(text(activity.recyclerView.getChildAt(0), R.id.status)));
         View canceled = activity.recyclerView.getChildAt(0);
-        assertEquals("Cancelled", text(canceled, R.id.status));
+        assertEquals("canceled", activity.orders.get(0).status);
         assertEquals(View.GONE, canceled.findViewById(R.id.cancel_button).getVisibility());
 
         // Within the hour: the e-mail to the support
@@ -166,8 +167,11 @@ public class MenuListsTest extends AppTestBase {
         // A screen left before its fetch fails shows no dialog
         ConsumerApi.getInstance().consumer.password = "wrong";
         ShadowAlertDialog.reset();
-        MenuNotificationsActivity left = Robolectric.buildActivity(MenuNotificationsActivity.class).setup().get();
-        left.finish();
+        MenuNotificationsActivity left;
+        synchronized (gateway) { // the reply waits until the screen is left
+            left = Robolectric.buildActivity(MenuNotificationsActivity.class).setup().get();
+            left.finish();
+        }
         waitFor(() -> left.loadingView.getVisibility() == View.GONE);
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
