@@ -8,10 +8,10 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import app.core.common.StringResources;
-
 import java.io.IOException;
 import java.io.InputStream;
+
+import net.melronex.himenu.R;
 
 public class ImageLoader {
     public static ImageLoader instance;
@@ -86,7 +86,7 @@ public class ImageLoader {
                     bitmap = BitmapFactory.decodeStream(bitmapStream, null, options);
                 }
             } else {
-                Log.w(ImageLoader.class.getName(), context.getString(StringResources.connector_fileDownloadError, "No bitmap dimensions"));
+                Log.w(ImageLoader.class.getName(), context.getString(R.string.connector_fileDownloadError, "No bitmap dimensions"));
             }
         } catch (IOException e) {
             Log.w(ImageLoader.class.getName(), "Unable to load icon: " + e);

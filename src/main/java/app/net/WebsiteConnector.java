@@ -8,9 +8,6 @@ import android.os.AsyncTask;
 import android.util.Base64;
 import android.util.Log;
 
-import app.core.common.StringResources;
-import lib.util.text.builder.Strings;
-
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -34,6 +31,8 @@ import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import net.melronex.himenu.R;
 
 public class WebsiteConnector {
     public static int READ_TIMEOUT_MS = 10000, CONNECT_TIMEOUT_MS = 15000;
@@ -76,7 +75,7 @@ public class WebsiteConnector {
         String error = null;
         // On failure the callback runs synchronously on the calling thread.
         if (!initialize(context)) {
-            error = context.getString(StringResources.connector_notInitialized);
+            error = context.getString(R.string.connector_notInitialized);
             callback.onJsonResult(error, null);
         } else {
             // The path, with "lang" set to the device language, is appended to baseUrl. Path
@@ -110,7 +109,7 @@ public class WebsiteConnector {
      */
     public void downloadFile(Context context, String requestUrl, Date sinceDate, DownloadListener listener) {
         if (!initialize(context)) {
-            listener.onComplete(context.getString(StringResources.connector_notInitialized), null);
+            listener.onComplete(context.getString(R.string.connector_notInitialized), null);
         } else {
             FileDownloadTask task = new FileDownloadTask(context, listener, sinceDate);
             task.execute(requestUrl);
@@ -179,7 +178,7 @@ public class WebsiteConnector {
             // Ignore.
         }
 
-        String cacheFileName = (cacheSha1 != null) ? Strings.concat("cache-", cacheSha1) : null;
+        String cacheFileName = (cacheSha1 != null) ? "cache-" + cacheSha1 : null;
         File inputFile = (cacheFileName != null) ? context.getFileStreamPath(cacheFileName) : null;
 
         // A file counts as fresh if it was modified at or after sinceDate. Without sinceDate it
@@ -211,7 +210,7 @@ public class WebsiteConnector {
                 String fileUrl = args[0], cacheFileName = null;
 
                 if (!initialize(context)) {
-                    errorMessage = context.getString(StringResources.connector_notInitialized);
+                    errorMessage = context.getString(R.string.connector_notInitialized);
                 } else {
                     try {
                         int cacheIndex = fileUrl.lastIndexOf("&url=");
@@ -255,7 +254,7 @@ public class WebsiteConnector {
                                     stringBuilder.append(new String(buffer, 0, bytesRead));
                                 }
 
-                                error = String.format(context.getString(StringResources.connector_fileDownloadError), stringBuilder);
+                                error = String.format(context.getString(R.string.connector_fileDownloadError), stringBuilder);
                                 Log.e("net.melronex.appcore.net.WebsiteConnector", error);
                                 inputStream.close();
                             } else {
@@ -278,7 +277,7 @@ public class WebsiteConnector {
                             Log.d("net.melronex.appcore.net.WebsiteConnector", String.format("Using cached file %s for %s", cacheFileName, fileUrl));
                         }
                     } catch (Exception e) {
-                        error = String.format(context.getString(StringResources.connector_fileDownloadError), fileUrl);
+                        error = String.format(context.getString(R.string.connector_fileDownloadError), fileUrl);
                         Log.e("net.melronex.appcore.net.WebsiteConnector", error, e);
                     }
 
@@ -472,12 +471,12 @@ public class WebsiteConnector {
                                 }
                             }
                         } catch (JSONException e) {
-                            error = context.getString(StringResources.connector_noJson);
+                            error = context.getString(R.string.connector_noJson);
                             Log.e(getLogTag(), String.format("JSON exception for response: %s%n", responseStrBuilder.toString()), e);
                         }
                     }
                 } catch (IOException e) {
-                    error = context.getString(StringResources.connector_requestError);
+                    error = context.getString(R.string.connector_requestError);
                     Log.e(getLogTag(), error, e);
                 }
             }
@@ -510,7 +509,7 @@ public class WebsiteConnector {
                 return responseObject;
             }
 
-            callback.onJsonResult(context.getString(StringResources.connector_requestError), null);
+            callback.onJsonResult(context.getString(R.string.connector_requestError), null);
             return responseObject;
         }
 

@@ -15,7 +15,7 @@ import android.media.ThumbnailUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import app.Attrs;
+import net.melronex.himenu.R;
 
 /**
  * Image view that, once it holds a bitmap drawable, draws a copy cropped to the view size and
@@ -45,15 +45,15 @@ public class RoundedImageView extends ImageView {
 
         Resources.Theme theme = context.getTheme();
         if (theme != null) {
-            TypedArray styledAttrs = theme.obtainStyledAttributes(attrs, Attrs.RoundedImageView, 0, 0);
+            TypedArray styledAttrs = theme.obtainStyledAttributes(attrs, R.styleable.RoundedImageView, 0, 0);
             if (styledAttrs != null) try {
                 // Each corner attribute defaults to -1 when absent, so it follows the general radius.
                 // The int cast drops fractional pixels, e.g. 12.7 becomes 12.
-                cornerRadius = (int) styledAttrs.getDimension(Attrs.RoundedImageView_cornerRadius, 0.0f);
-                cornerRadiusBottomLeft = (int) styledAttrs.getDimension(Attrs.RoundedImageView_cornerRadiusBottomLeft, -1.0f);
-                cornerRadiusBottomRight = (int) styledAttrs.getDimension(Attrs.RoundedImageView_cornerRadiusBottomRight, -1.0f);
-                cornerRadiusTopLeft = (int) styledAttrs.getDimension(Attrs.RoundedImageView_cornerRadiusTopLeft, -1.0f);
-                cornerRadiusTopRight = (int) styledAttrs.getDimension(Attrs.RoundedImageView_cornerRadiusTopRight, -1.0f);
+                cornerRadius = (int) styledAttrs.getDimension(R.styleable.RoundedImageView_cornerRadius, 0.0f);
+                cornerRadiusBottomLeft = (int) styledAttrs.getDimension(R.styleable.RoundedImageView_cornerRadiusBottomLeft, -1.0f);
+                cornerRadiusBottomRight = (int) styledAttrs.getDimension(R.styleable.RoundedImageView_cornerRadiusBottomRight, -1.0f);
+                cornerRadiusTopLeft = (int) styledAttrs.getDimension(R.styleable.RoundedImageView_cornerRadiusTopLeft, -1.0f);
+                cornerRadiusTopRight = (int) styledAttrs.getDimension(R.styleable.RoundedImageView_cornerRadiusTopRight, -1.0f);
                 // Builds roundRectShape, which updateShader resizes and onDraw draws.
                 updateCornerRadii();
             } finally {

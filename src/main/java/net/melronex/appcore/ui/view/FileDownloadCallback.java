@@ -10,12 +10,13 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.core.common.StringResources;
 import app.net.WebsiteConnector;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
+
+import net.melronex.himenu.R;
 
 /**
  * Download callback for downloading the image
@@ -44,10 +45,10 @@ public class FileDownloadCallback implements WebsiteConnector.DownloadListener
         Context context = loadingImageView.context;
         if (error != null) {
             loadingImageView.progressBar.setVisibility(View.GONE);
-            Log.w("net.melronex.appcore.ui.view.LoadingImageView", context.getString(StringResources.connector_fileDownloadError,
+            Log.w("net.melronex.appcore.ui.view.LoadingImageView", context.getString(R.string.connector_fileDownloadError,
                     error));
             if (listener != null) {
-                listener.onComplete(context.getString(StringResources.connector_fileDownloadError,
+                listener.onComplete(context.getString(R.string.connector_fileDownloadError,
                         error), null);
             }
         } else {
@@ -64,10 +65,10 @@ public class FileDownloadCallback implements WebsiteConnector.DownloadListener
                 // Zero or negative dimensions mean the file could not be decoded as an image.
                 if ((options.outHeight <= 0) || (options.outWidth <= 0)) {
                     loadingImageView.progressBar.setVisibility(View.GONE);
-                    Log.w("net.melronex.appcore.ui.view.LoadingImageView", context.getString(StringResources.
+                    Log.w("net.melronex.appcore.ui.view.LoadingImageView", context.getString(R.string.
                             connector_fileDownloadError, "No bitmap dimensions"));
                     if (listener != null) {
-                        listener.onComplete(context.getString(StringResources.connector_fileDownloadError,
+                        listener.onComplete(context.getString(R.string.connector_fileDownloadError,
                                 "No bitmap dimensions"), null);
                     }
                 } else {
@@ -138,10 +139,10 @@ public class FileDownloadCallback implements WebsiteConnector.DownloadListener
                 }
             } catch (IOException e) {
                 loadingImageView.progressBar.setVisibility(View.GONE);
-                Log.w("net.melronex.appcore.ui.view.LoadingImageView", context.getString(StringResources.
+                Log.w("net.melronex.appcore.ui.view.LoadingImageView", context.getString(R.string.
                         connector_fileDownloadError, e.toString()));
                 if (listener != null) {
-                    listener.onComplete(context.getString(StringResources.connector_fileDownloadError,
+                    listener.onComplete(context.getString(R.string.connector_fileDownloadError,
                             e.toString()), null);
                 }
             }

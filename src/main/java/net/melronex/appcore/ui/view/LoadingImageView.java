@@ -11,12 +11,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import app.Attrs;
 import app.net.WebsiteConnector;
 import app.ui.image.RoundedImageView;
 import app.ui.image.ZoomableImageView;
 
 import java.util.Date;
+
+import net.melronex.himenu.R;
 
 /**
  * Allows to load images from the inet
@@ -54,12 +55,12 @@ public class LoadingImageView extends FrameLayout
                                     boolean useImageView, boolean zoomable)
     {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, Attrs.LoadingImageView, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LoadingImageView, 0, 0);
 
-        ratio = a.getFloat(Attrs.LoadingImageView_ratio, ratio);
-        ratioForceVertical = a.getBoolean(Attrs.LoadingImageView_ratioForceVertical, ratioForceVertical);
-        useImageView = useImageView || a.getBoolean(Attrs.LoadingImageView_useImageView, false);
-        zoomable = zoomable || a.getBoolean(Attrs.LoadingImageView_zoomable, false);
+        ratio = a.getFloat(R.styleable.LoadingImageView_ratio, ratio);
+        ratioForceVertical = a.getBoolean(R.styleable.LoadingImageView_ratioForceVertical, ratioForceVertical);
+        useImageView = useImageView || a.getBoolean(R.styleable.LoadingImageView_useImageView, false);
+        zoomable = zoomable || a.getBoolean(R.styleable.LoadingImageView_zoomable, false);
 
         this.context = context;
         if (useImageView) {
@@ -80,7 +81,7 @@ public class LoadingImageView extends FrameLayout
         if (useImageView) {
             // The scale type attribute is matched by enum ordinal, defaulting to CENTER. If no
             // ordinal matches, the view keeps its default and this.scaleType stays null.
-            int scaleType = a.getInt(Attrs.LoadingImageView_android_scaleType, ImageView.ScaleType.CENTER.ordinal());
+            int scaleType = a.getInt(R.styleable.LoadingImageView_android_scaleType, ImageView.ScaleType.CENTER.ordinal());
             ImageView.ScaleType[] scaleTypes = ImageView.ScaleType.values();
             for (ImageView.ScaleType type : scaleTypes) {
                 if (type.ordinal() == scaleType) {
@@ -101,12 +102,12 @@ public class LoadingImageView extends FrameLayout
             }
         } else {
             RoundedImageView rounded = (RoundedImageView) imageView;
-            rounded.setCornerRadius(a.getDimension(Attrs.LoadingImageView_cornerRadius, 0));
+            rounded.setCornerRadius(a.getDimension(R.styleable.LoadingImageView_cornerRadius, 0));
             // Per-corner radii default to -1 when not set. The overall cornerRadius defaults to 0.
-            rounded.setCornerRadiusBottomLeft(a.getDimension(Attrs.LoadingImageView_cornerRadiusBottomLeft, -1f));
-            rounded.setCornerRadiusBottomRight(a.getDimension(Attrs.LoadingImageView_cornerRadiusBottomRight, -1f));
-            rounded.setCornerRadiusTopLeft(a.getDimension(Attrs.LoadingImageView_cornerRadiusTopLeft, -1f));
-            rounded.setCornerRadiusTopRight(a.getDimension(Attrs.LoadingImageView_cornerRadiusTopRight, -1f));
+            rounded.setCornerRadiusBottomLeft(a.getDimension(R.styleable.LoadingImageView_cornerRadiusBottomLeft, -1f));
+            rounded.setCornerRadiusBottomRight(a.getDimension(R.styleable.LoadingImageView_cornerRadiusBottomRight, -1f));
+            rounded.setCornerRadiusTopLeft(a.getDimension(R.styleable.LoadingImageView_cornerRadiusTopLeft, -1f));
+            rounded.setCornerRadiusTopRight(a.getDimension(R.styleable.LoadingImageView_cornerRadiusTopRight, -1f));
 
             if ((attrs != null) && (attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android",
                     "adjustViewBounds", true)))

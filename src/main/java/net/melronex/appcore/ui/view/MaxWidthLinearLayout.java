@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import app.Attrs;
+import net.melronex.himenu.R;
 
 /**
  * LinearLayout with max width specified in the XML.
@@ -33,15 +33,15 @@ public class MaxWidthLinearLayout extends LinearLayout
     public MaxWidthLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = getContext().obtainStyledAttributes(attrs,
-            Attrs.MaxWidthLinearLayout);
+            R.styleable.MaxWidthLinearLayout);
         maxHeight = a.getDimensionPixelSize(
-            Attrs.MaxWidthLinearLayout_android_maxHeight, Integer.MAX_VALUE);
+            R.styleable.MaxWidthLinearLayout_android_maxHeight, Integer.MAX_VALUE);
         maxWidth = a.getDimensionPixelSize(
-            Attrs.MaxWidthLinearLayout_android_maxWidth, Integer.MAX_VALUE);
+            R.styleable.MaxWidthLinearLayout_android_maxWidth, Integer.MAX_VALUE);
         relativeHeight = a.getFloat(
-            Attrs.MaxWidthLinearLayout_relativeHeight, 1f);
+            R.styleable.MaxWidthLinearLayout_relativeHeight, 1f);
         relativeWidth = a.getFloat(
-            Attrs.MaxWidthLinearLayout_relativeWidth, 1f);
+            R.styleable.MaxWidthLinearLayout_relativeWidth, 1f);
         a.recycle();
     }
 
