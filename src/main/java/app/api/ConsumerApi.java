@@ -8,9 +8,8 @@ import android.content.pm.Signature;
 import android.content.res.Resources;
 import android.util.Log;
 
-import c.d.a.c.c.l.s;
-
 import app.api.model.CartItem;
+import app.api.model.JsonFields;
 import app.api.model.MenuCategory;
 import app.api.model.MenuItem;
 import app.api.model.Order;
@@ -127,7 +126,7 @@ public class ConsumerApi extends ImageLoader {
 							UserAccount consumer = UserAccount.fromJson(result.getJSONObject("consumer"));
 							if(consumer != null) consumer.password = password.trim();
 							// Check if verification is required
-							if(result.has("verification_required") && s.a(result, "verification_required", false)) callback.onResult(context.getString(R.string.consumer_verificationRequired), consumer);
+							if(result.has("verification_required") && JsonFields.getBoolean(result, "verification_required", false)) callback.onResult(context.getString(R.string.consumer_verificationRequired), consumer);
 							else {
 								this.consumer = consumer;
 								SharedPreferences sharedPreferences = context.getSharedPreferences("app", Context.MODE_PRIVATE);
@@ -477,7 +476,7 @@ public class ConsumerApi extends ImageLoader {
 					String uid = null;
 					try {
 						if(error == null && response != null && response.has("result") && response.getJSONObject("result").has("reservation")) {
-							uid = s.d(response.getJSONObject("result").getJSONObject("reservation"), "uid");
+							uid = JsonFields.getString(response.getJSONObject("result").getJSONObject("reservation"), "uid");
 							reservation.uid = uid;
 						}
 					} catch(JSONException e) {
@@ -529,7 +528,7 @@ public class ConsumerApi extends ImageLoader {
 					try {
 						if(error == null && response != null && response.has("result") && response.get("result") instanceof JSONObject) {
 							result = response.getJSONObject("result");
-							reservation.status = s.d(result.getJSONObject("reservation"), "status");
+							reservation.status = JsonFields.getString(result.getJSONObject("reservation"), "status");
 							callback.onResult(null, true);
 						} else callback.onResult(error == null ? context.getString(R.string.connector_requestError) : error, null);
 					} catch(JSONException e) {
@@ -594,7 +593,7 @@ public class ConsumerApi extends ImageLoader {
 					long codeValidity = 0;
 					try {
 						if(response != null && response.has("result") && !response.isNull("result")) result = response.getJSONObject("result");
-						if(result != null && result.has("code_validity")) codeValidity = s.c(result, "code_validity");
+						if(result != null && result.has("code_validity")) codeValidity = JsonFields.getLong(result, "code_validity");
 					} catch(JSONException e) {
 						error = e.getMessage();
 					}
@@ -620,7 +619,7 @@ public class ConsumerApi extends ImageLoader {
 					try {
 						if(error == null && response != null && response.has("result") && !response.isNull("result")) result = response.getJSONObject("result");
 						if(error == null && result != null && result.has("consumer_like") && !result.isNull("consumer_like")) {
-							restaurant.liked = s.a(result, "consumer_like", false);
+							restaurant.liked = JsonFields.getBoolean(result, "consumer_like", false);
 							callback.onResult(null, restaurant.liked);
 						} else
 							callback.onResult(error == null ? context.getString(R.string.connector_requestError) : error, null);
@@ -650,7 +649,7 @@ public class ConsumerApi extends ImageLoader {
 							UserAccount consumer = UserAccount.fromJson(result.getJSONObject("consumer"));
 							if(consumer != null) consumer.password = this.consumer.password;
 							// Check if verification is required
-							if(result.has("verification_required") && s.a(result, "verification_required", false)) {
+							if(result.has("verification_required") && JsonFields.getBoolean(result, "verification_required", false)) {
 								this.consumer = null;
 								SharedPreferences sharedPreferences = context.getSharedPreferences("app", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -695,7 +694,7 @@ public class ConsumerApi extends ImageLoader {
 							UserAccount consumer = UserAccount.fromJson(result.getJSONObject("consumer"));
 							if(consumer != null) consumer.password = this.consumer.password;
 							// Check if verification is required
-							if(result.has("verification_required") && s.a(result, "verification_required", false)) {
+							if(result.has("verification_required") && JsonFields.getBoolean(result, "verification_required", false)) {
 								this.consumer = null;
 								SharedPreferences sharedPreferences = context.getSharedPreferences("app", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -740,7 +739,7 @@ public class ConsumerApi extends ImageLoader {
 							UserAccount consumer = UserAccount.fromJson(result.getJSONObject("consumer"));
 							if(consumer != null) consumer.password = newPassword;
 							// Check if verification is required
-							if(result.has("verification_required") && s.a(result, "verification_required", false)) {
+							if(result.has("verification_required") && JsonFields.getBoolean(result, "verification_required", false)) {
 								this.consumer = null;
 								SharedPreferences sharedPreferences = context.getSharedPreferences("app", Context.MODE_PRIVATE);
 								SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -767,14 +766,14 @@ public class ConsumerApi extends ImageLoader {
 
 	public static void payWithCreditCard(JSONObject transaction, JSONObject account, Context context, Callback callback) {
 		try {
-			String url = s.d(transaction, "url");
+			String url = JsonFields.getString(transaction, "url");
 			HashMap<String, String> headers = new HashMap<>();
-			headers.put("paymentToken", s.d(transaction, "paymentToken"));
+			headers.put("paymentToken", JsonFields.getString(transaction, "paymentToken"));
 			headers.put("Content-Type", "application/json");
 			JSONObject paymentTypeDetails = new JSONObject();
 			paymentTypeDetails.put("creditcard", account);
 			JSONObject params = new JSONObject();
-			params.put("shopLogin", s.d(transaction, "shopLogin"));
+			params.put("shopLogin", JsonFields.getString(transaction, "shopLogin"));
 			params.put("paymentTypeDetails", paymentTypeDetails);
 			new WebsiteConnector.RequestTask(
 				context,
@@ -784,12 +783,12 @@ public class ConsumerApi extends ImageLoader {
 						String userRedirect = null, error2 = null;
 						if(error1 == null && response1 != null) {
 							if(response1.has("error") && !response1.isNull("error")) error = response1.getJSONObject("error");
-							if(error == null || s.c(error, "code") == 0L) {
+							if(error == null || JsonFields.getLong(error, "code") == 0L) {
 								if(response1.has("payload") && !response1.isNull("payload")) payload = response1.getJSONObject("payload");
 								if(payload != null && payload.has("userRedirect") && payload.getJSONObject("userRedirect").has("href")) {
-									userRedirect = s.d(payload.getJSONObject("userRedirect"), "href");
-									if(s.c(payload, "transactionErrorCode") != 8006L) {
-										String transactionErrorDescription = s.d(payload, "transactionErrorDescription");
+									userRedirect = JsonFields.getString(payload.getJSONObject("userRedirect"), "href");
+									if(JsonFields.getLong(payload, "transactionErrorCode") != 8006L) {
+										String transactionErrorDescription = JsonFields.getString(payload, "transactionErrorDescription");
 										try {
 											userRedirect = String.format(
 													Locale.ENGLISH,
@@ -797,7 +796,7 @@ public class ConsumerApi extends ImageLoader {
 													userRedirect,
 													userRedirect.contains("?") ? "&" : "?",
 													"paymentID=",
-													s.d(payload, "paymentID"),
+													JsonFields.getString(payload, "paymentID"),
 													transactionErrorDescription == null || transactionErrorDescription.isEmpty() ? "" : "&error=",
 													transactionErrorDescription == null || transactionErrorDescription.isEmpty() ? "" : URLEncoder.encode(transactionErrorDescription, "UTF-8"));
 										} catch(UnsupportedEncodingException exce) {
@@ -807,14 +806,14 @@ public class ConsumerApi extends ImageLoader {
 													userRedirect,
 													userRedirect.contains("?") ? "&" : "?",
 													"paymentID=",
-													s.d(payload, "paymentID"),
+													JsonFields.getString(payload, "paymentID"),
 													transactionErrorDescription == null || transactionErrorDescription.isEmpty() ? "" : "&error=",
 													transactionErrorDescription == null || transactionErrorDescription.isEmpty() ? "" : transactionErrorDescription);
 										}
 									}
 								}
 							} else
-								error2 = s.d(error, "description");
+								error2 = JsonFields.getString(error, "description");
 						} else
 							error2 = error1 == null ? context.getString(R.string.connector_requestError) : error1;
 						callback.onResult(error2, userRedirect);

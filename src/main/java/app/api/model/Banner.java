@@ -2,8 +2,6 @@ package app.api.model;
 
 import android.util.Log;
 
-import c.d.a.c.c.l.s;
-
 import java.text.ParseException;
 import java.util.Date;
 
@@ -25,9 +23,9 @@ public class Banner {
         Banner banner = null;
         try {
             banner = new Banner();
-            banner.imageUrl = s.d(json, "image_url");
-            banner.lastModified = s.a(json, "last_modified");
-            banner.uid = s.d(json, "uid");
+            banner.imageUrl = JsonFields.getString(json, "image_url");
+            banner.lastModified = JsonFields.getDate(json, "last_modified");
+            banner.uid = JsonFields.getString(json, "uid");
             // imageUrl and uid must be non-empty, otherwise the banner is null. lastModified is
             // not checked.
             if (banner.imageUrl == null || banner.imageUrl.isEmpty() ||

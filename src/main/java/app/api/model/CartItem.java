@@ -2,8 +2,6 @@ package app.api.model;
 
 import android.util.Log;
 
-import c.d.a.c.c.l.s;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,14 +22,14 @@ public class CartItem {
         CartItem cart = null;
         try {
             cart = new CartItem();
-            cart.quantity = s.c(json, "quantity");
+            cart.quantity = JsonFields.getLong(json, "quantity");
             // menu_item is optional. When it is absent, null or not an object, menuItem stays
             // null, and MenuItem.fromJson may also return null.
             if (json.has("menu_item") && !json.isNull("menu_item") &&
                     json.get("menu_item") instanceof JSONObject) {
                 cart.menuItem = MenuItem.fromJson(json.getJSONObject("menu_item"));
             }
-            cart.notes = s.d(json, "notes");
+            cart.notes = JsonFields.getString(json, "notes");
         } catch (JSONException | NullPointerException e) {
             Log.e(CartItem.class.getName(), "Unable to parse information: " + e.toString(), e);
             cart = null;

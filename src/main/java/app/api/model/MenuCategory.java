@@ -2,8 +2,6 @@ package app.api.model;
 
 import android.util.Log;
 
-import c.d.a.c.c.l.s;
-
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -27,8 +25,8 @@ public class MenuCategory {
             // items starts empty and is not filled from the JSON here, so callers add items
             // themselves.
             category.items = new ArrayList<>();
-            category.title = s.d(json, "title");
-            category.uid = s.d(json, "uid");
+            category.title = JsonFields.getString(json, "title");
+            category.uid = JsonFields.getString(json, "uid");
             // title and uid must both be non-empty, or the category is null.
             if (category.title == null || category.title.isEmpty() ||
                     category.uid == null || category.uid.isEmpty()) {

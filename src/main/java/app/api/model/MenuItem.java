@@ -2,8 +2,6 @@ package app.api.model;
 
 import android.util.Log;
 
-import c.d.a.c.c.l.s;
-
 import java.text.ParseException;
 import java.util.Date;
 
@@ -29,13 +27,13 @@ public class MenuItem {
         MenuItem item = null;
         try {
             item = new MenuItem();
-            item.imageUrl = s.d(json, "image_url");
-            item.lastModified = s.a(json, "last_modified");
-            item.menuCategoryId = s.d(json, "menu_category_id");
-            item.price = s.c(json, "price");
-            item.subtitle = s.d(json, "subtitle");
-            item.title = s.d(json, "title");
-            item.uid = s.d(json, "uid");
+            item.imageUrl = JsonFields.getString(json, "image_url");
+            item.lastModified = JsonFields.getDate(json, "last_modified");
+            item.menuCategoryId = JsonFields.getString(json, "menu_category_id");
+            item.price = JsonFields.getLong(json, "price");
+            item.subtitle = JsonFields.getString(json, "subtitle");
+            item.title = JsonFields.getString(json, "title");
+            item.uid = JsonFields.getString(json, "uid");
             // Only title and uid are required; image URL, category id and subtitle are not
             // checked.
             if (item.title == null || item.title.isEmpty() ||

@@ -2,8 +2,6 @@ package app.api.model;
 
 import android.util.Log;
 
-import c.d.a.c.c.l.s;
-
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -59,15 +57,15 @@ public class Order {
      */
     public void populate(JSONObject json) throws ParseException, JSONException {
         // Every field is overwritten, so one Order can be refreshed from newer JSON.
-        coverCharge = (int) s.c(json, "cover_charge");
-        date = s.a(json, "date");
-        dayId = s.d(json, "day_id");
-        name = s.d(json, "name");
-        pax = (int) s.c(json, "pax");
-        paymentStatus = s.d(json, "payment_status");
-        status = s.d(json, "status");
-        totals = s.c(json, "totals");
-        uid = s.d(json, "uid");
+        coverCharge = (int) JsonFields.getLong(json, "cover_charge");
+        date = JsonFields.getDate(json, "date");
+        dayId = JsonFields.getString(json, "day_id");
+        name = JsonFields.getString(json, "name");
+        pax = (int) JsonFields.getLong(json, "pax");
+        paymentStatus = JsonFields.getString(json, "payment_status");
+        status = JsonFields.getString(json, "status");
+        totals = JsonFields.getLong(json, "totals");
+        uid = JsonFields.getString(json, "uid");
         if (json.has("user") && !json.isNull("user") && json.get("user") instanceof JSONObject) {
             user = Restaurant.fromJson(json.getJSONObject("user"));
         } else {

@@ -3,8 +3,6 @@ package app.api.model;
 import android.content.Context;
 import android.util.Log;
 
-import c.d.a.c.c.l.s;
-
 import java.text.ParseException;
 import java.util.Date;
 import java.util.Locale;
@@ -38,17 +36,17 @@ public class ReservationNotification {
         ReservationNotification notification = null;
         try {
             notification = new ReservationNotification();
-            notification.createdTime = s.a(json, "created_time");
-            notification.eatOnTime = s.a(json, "eat_on_time", false);
-            notification.message = s.d(json, "message");
-            notification.reservationDate = s.a(json, "reservation_date");
-            notification.reservationId = s.d(json, "reservation_id");
-            notification.reservationPax = (int) s.c(json, "reservation_pax");
-            notification.reservationStatus = s.d(json, "reservation_status");
-            notification.seen = s.a(json, "seen", false);
-            notification.uid = s.d(json, "uid");
-            notification.userId = s.d(json, "user_id");
-            notification.userName = s.d(json, "user_name");
+            notification.createdTime = JsonFields.getDate(json, "created_time");
+            notification.eatOnTime = JsonFields.getBoolean(json, "eat_on_time", false);
+            notification.message = JsonFields.getString(json, "message");
+            notification.reservationDate = JsonFields.getDate(json, "reservation_date");
+            notification.reservationId = JsonFields.getString(json, "reservation_id");
+            notification.reservationPax = (int) JsonFields.getLong(json, "reservation_pax");
+            notification.reservationStatus = JsonFields.getString(json, "reservation_status");
+            notification.seen = JsonFields.getBoolean(json, "seen", false);
+            notification.uid = JsonFields.getString(json, "uid");
+            notification.userId = JsonFields.getString(json, "user_id");
+            notification.userName = JsonFields.getString(json, "user_name");
 
             // The app name also replaces a sent name when userId is missing.
             if (notification.userId == null || notification.userName == null ||
@@ -84,10 +82,10 @@ public class ReservationNotification {
                     String totals = String.format(Locale.getDefault(), "%.02f",
                             cibusJson.getLong("totals") / 100.0);
                     notification.message = context.getString(R.string.notification_cibus_new_payment,
-                            s.c(cibusJson, "cibus"), totals);
+                            JsonFields.getLong(cibusJson, "cibus"), totals);
                 } else {
                     notification.message = context.getString(R.string.notification_cibus_new_gift,
-                            s.c(cibusJson, "cibus"));
+                            JsonFields.getLong(cibusJson, "cibus"));
                 }
             } else if (notification.reservationStatus != null &&
                     notification.reservationStatus.compareTo("-cibus") == 0) {
@@ -98,7 +96,7 @@ public class ReservationNotification {
                     String discount = String.format(Locale.getDefault(), "%.02f",
                             cibusJson.getLong("discount") / 100.0);
                     notification.message = context.getString(R.string.notification_cibus_used_discount,
-                            s.c(cibusJson, "cibus"), discount);
+                            JsonFields.getLong(cibusJson, "cibus"), discount);
                 }
             }
         } catch (JSONException | ParseException e) {

@@ -2,8 +2,6 @@ package app.api.model;
 
 import android.util.Log;
 
-import c.d.a.c.c.l.s;
-
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -39,21 +37,21 @@ public class Restaurant {
         Restaurant restaurant = null;
 
         try {
-            parsedRestaurant.imageUrl = s.d(restaurantObject, "image_url");
-            parsedRestaurant.liked = s.a(restaurantObject,
+            parsedRestaurant.imageUrl = JsonFields.getString(restaurantObject, "image_url");
+            parsedRestaurant.liked = JsonFields.getBoolean(restaurantObject,
                     "is_liked", false);
-            parsedRestaurant.lastModified = s.a(
+            parsedRestaurant.lastModified = JsonFields.getDate(
                     restaurantObject, "last_modified");
-            parsedRestaurant.latitude = s.b(restaurantObject, "latitude");
-            parsedRestaurant.longitude = s.b(restaurantObject, "longitude");
-            parsedRestaurant.name = s.d(restaurantObject, "name");
-            parsedRestaurant.subtitle = s.d(restaurantObject, "subtitle");
+            parsedRestaurant.latitude = JsonFields.getDouble(restaurantObject, "latitude");
+            parsedRestaurant.longitude = JsonFields.getDouble(restaurantObject, "longitude");
+            parsedRestaurant.name = JsonFields.getString(restaurantObject, "name");
+            parsedRestaurant.subtitle = JsonFields.getString(restaurantObject, "subtitle");
 
             // Tags are stored lower-cased, so compare against them in lower case. Without tags the
             // text is empty.
-            String tags = s.d(restaurantObject, "tags");
+            String tags = JsonFields.getString(restaurantObject, "tags");
             parsedRestaurant.tags = (tags == null) ? "" : tags.toLowerCase();
-            parsedRestaurant.uid = s.d(restaurantObject, "uid");
+            parsedRestaurant.uid = JsonFields.getString(restaurantObject, "uid");
             restaurant = (parsedRestaurant.name != null && parsedRestaurant.uid != null)
                     ? parsedRestaurant : null;
         } catch (JSONException | ParseException e) {

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import c.d.a.c.c.l.s;
-
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -69,7 +67,7 @@ public class SearchFilters {
 
         if (filtersObject != null) {
             try {
-                String rawMaxDist = s.d(filtersObject, "maximum_distance");
+                String rawMaxDist = JsonFields.getString(filtersObject, "maximum_distance");
                 // A missing or empty value falls back to no limit.
                 filters.maxDistance = (rawMaxDist != null && !rawMaxDist.isEmpty())
                         ? Float.valueOf(rawMaxDist) : Float.MAX_VALUE;

@@ -2,8 +2,6 @@ package app.api.model;
 
 import android.util.Log;
 
-import c.d.a.c.c.l.s;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,11 +22,11 @@ public class UserAccount {
         UserAccount account = null;
         try {
             account = new UserAccount();
-            account.name = s.d(json, "name");
-            account.number = s.d(json, "number");
-            account.password = s.d(json, "password");
-            account.username = s.d(json, "username");
-            account.uid = s.d(json, "uid");
+            account.name = JsonFields.getString(json, "name");
+            account.number = JsonFields.getString(json, "number");
+            account.password = JsonFields.getString(json, "password");
+            account.username = JsonFields.getString(json, "username");
+            account.uid = JsonFields.getString(json, "uid");
             // uid and username are required, while name and password may be null. A missing field
             // or a JSON error returns null instead of throwing.
             if (account.uid == null || account.username == null) {

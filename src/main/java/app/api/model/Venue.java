@@ -3,8 +3,6 @@ package app.api.model;
 import android.util.Log;
 import android.util.Pair;
 
-import c.d.a.c.c.l.s;
-
 import java.text.ParseException;
 import java.util.ArrayList;
 
@@ -50,15 +48,15 @@ public class Venue {
     public static Venue fromJson(JSONObject venueObject) {
         Venue venue = new Venue();
         try {
-            venue.address = s.d(venueObject, "address");
-            venue.city = s.d(venueObject, "city");
+            venue.address = JsonFields.getString(venueObject, "address");
+            venue.city = JsonFields.getString(venueObject, "city");
             // The int cast drops any fractional part, e.g. 12.9 becomes 12.
-            venue.coverCharge = (int)s.c(venueObject, "cover_charge");
-            s.a(venueObject, "last_modified");
-            venue.openingHours = s.d(venueObject, "opening_hours");
-            venue.province = s.d(venueObject, "province");
-            s.d(venueObject, "uid");
-            venue.zipCode = s.d(venueObject, "zip_code");
+            venue.coverCharge = (int)JsonFields.getLong(venueObject, "cover_charge");
+            JsonFields.getDate(venueObject, "last_modified");
+            venue.openingHours = JsonFields.getString(venueObject, "opening_hours");
+            venue.province = JsonFields.getString(venueObject, "province");
+            JsonFields.getString(venueObject, "uid");
+            venue.zipCode = JsonFields.getString(venueObject, "zip_code");
 
             // Initialize the image list
             if (venueObject.has("image_urls") && (!venueObject.isNull("image_urls")) &&
@@ -112,14 +110,14 @@ public class Venue {
                                     continue;
                                 }
                                 // Read "from"
-                                String timeFrom = s.d(timePairObject, "from");
+                                String timeFrom = JsonFields.getString(timePairObject, "from");
                                 // A pair with an invalid "from" or "to" is dropped on its own. The
                                 // other pairs of that day are kept.
                                 if ((timeFrom == null) || (!timeFrom.matches(timeRegex))) {
                                     continue;
                                 }
                                 // Read "to"
-                                String timeTo = s.d(timePairObject, "to");
+                                String timeTo = JsonFields.getString(timePairObject, "to");
                                 if ((timeTo == null) || (!timeTo.matches(timeRegex))) {
                                     continue;
                                 }
@@ -163,12 +161,12 @@ public class Venue {
                                     continue;
                                 }
                                 // Read "from"
-                                String timeFrom = s.d(timePairObject, "from");
+                                String timeFrom = JsonFields.getString(timePairObject, "from");
                                 if ((timeFrom == null) || (!timeFrom.matches(timeRegex))) {
                                     continue;
                                 }
                                 // Read "to"
-                                String timeTo = s.d(timePairObject, "to");
+                                String timeTo = JsonFields.getString(timePairObject, "to");
                                 if ((timeTo == null) || (!timeTo.matches(timeRegex))) {
                                     continue;
                                 }

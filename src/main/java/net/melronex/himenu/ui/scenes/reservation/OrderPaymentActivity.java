@@ -21,13 +21,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.api.ConsumerApi;
+import app.api.model.JsonFields;
 import app.api.model.Order;
 import app.ui.util.BaseActivity;
 import app.net.WebsiteConnector;
 import app.core.common.payment.card.model.CreditCard.CardType;
 import app.image.ImageLoader.Callback;
-
-import c.d.a.c.c.l.s;
 
 import java.util.Calendar;
 import java.util.Collection;
@@ -580,7 +579,6 @@ public class OrderPaymentActivity extends BaseActivity
                             }
                         }
 
-
                         if ( !valid )
                         {
                             // INVALID!
@@ -878,7 +876,7 @@ public class OrderPaymentActivity extends BaseActivity
                     try
                     {
                         JSONObject msgJson = new JSONObject( message );
-                        if ( s.a( msgJson, "success", false ) )
+                        if ( JsonFields.getBoolean( msgJson, "success", false ) )
                         {
                             // SUCCESSFUL!
                             Intent i = new Intent( OrderPaymentActivity.this, OrderConfirmationActivity.class );
@@ -893,7 +891,7 @@ public class OrderPaymentActivity extends BaseActivity
                             findViewById( R.id.payment_submit ).setEnabled( true );
                             submitting = false;
 
-                            String error = s.d( msgJson, "error" );
+                            String error = JsonFields.getString( msgJson, "error" );
                             new AlertDialog.Builder( OrderPaymentActivity.this )
                                 .setTitle( R.string.app_name )
                                 .setMessage( error != null && !error.isEmpty() ? error : message )
@@ -963,7 +961,6 @@ public class OrderPaymentActivity extends BaseActivity
     public void onResume()
     {
         super.onResume();
-
 
         if ( cardNumber != null )
         {
