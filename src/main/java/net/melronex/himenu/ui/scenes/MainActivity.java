@@ -29,8 +29,8 @@ import app.api.model.Restaurant;
 import app.api.model.SearchFilters;
 import app.net.WebsiteConnector;
 import app.ui.util.BaseActivity;
-import app.ui.util.PhotoLoadCallbackA;
-import app.ui.util.PhotoLoadCallbackB;
+import app.ui.util.NearbyPlacePhotoCallback;
+import app.ui.util.SearchResultPhotoCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,14 +103,14 @@ public class MainActivity extends BaseActivity {
     public class NearbyPlacesAdapter extends PlacesAdapter {
         @Override
         public WebsiteConnector.DownloadListener photoCallback(ImageView progressView, ImageView imageView, int position) {
-            return new PhotoLoadCallbackA(this, progressView, imageView, position);
+            return new NearbyPlacePhotoCallback(this, progressView, imageView, position);
         }
     }
 
     public class SearchResultsAdapter extends PlacesAdapter {
         @Override
         public WebsiteConnector.DownloadListener photoCallback(ImageView progressView, ImageView imageView, int position) {
-            return new PhotoLoadCallbackB(this, progressView, imageView, position);
+            return new SearchResultPhotoCallback(this, progressView, imageView, position);
         }
     }
 

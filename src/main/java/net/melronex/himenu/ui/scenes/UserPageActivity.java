@@ -375,7 +375,7 @@ public class UserPageActivity extends BaseActivity {
                     public void onStart() {}
 
                     @Override
-                    public void onComplete(String exception, String result) {
+                    public void onComplete(String error, String result) {
                         runOnUiThread(() -> {
                             loadingView.setVisibility(View.GONE);
                             loadingView.clearAnimation();

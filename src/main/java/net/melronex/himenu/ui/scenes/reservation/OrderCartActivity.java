@@ -148,7 +148,7 @@ public class OrderCartActivity extends BaseActivity {
 						}
 
 						@Override
-						public void onComplete(String location, String filename) {
+						public void onComplete(String error, String filename) {
 							runOnUiThread(() -> {
 								// Without a file name or a decodable bitmap the background is left
 								// as the layout set it. The bitmap is scaled to the view's

@@ -93,7 +93,7 @@ public class OrderMenuActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onComplete(String s, final String path) {
+                    public void onComplete(String error, final String path) {
                         // Views may only be touched on the UI thread, so the bitmap is loaded and
                         // set inside runOnUiThread.
                         runOnUiThread(() -> {

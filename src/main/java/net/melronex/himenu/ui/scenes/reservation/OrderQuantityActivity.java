@@ -171,7 +171,7 @@ public class OrderQuantityActivity extends BaseActivity {
                     public void onStart() {
                     }
                     @Override
-                    public void onComplete(String url, String file) {
+                    public void onComplete(String error, String file) {
                         // Posts to the UI thread so the views are updated there, whichever thread
                         // delivers the callback.
                         OrderQuantityActivity.this.runOnUiThread(() -> {

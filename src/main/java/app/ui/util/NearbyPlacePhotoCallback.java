@@ -11,21 +11,21 @@ import net.melronex.himenu.R;
 import net.melronex.himenu.ui.scenes.MainActivity;
 
 /** Callback to handle photo downloading */
-public class PhotoLoadCallbackB implements WebsiteConnector.DownloadListener {
+public class NearbyPlacePhotoCallback implements WebsiteConnector.DownloadListener {
     /** Adapter that the callback belongs to */
-    public final MainActivity.SearchResultsAdapter owner;
+    public final MainActivity.NearbyPlacesAdapter owner;
 
     /**
-     * expectedTag holds the position the row had when the request was made. The image view's tag
-     * must still equal it, or the result is not drawn into this row.
+     * expectedTag is the row position at request time. On completion it is compared with the image
+     * view's tag, so a recycled row now showing another position is not overwritten.
      */
     public final ImageView progressView;
     public final ImageView imageView;
     public final int expectedTag;
 
-    public PhotoLoadCallbackB(MainActivity.SearchResultsAdapter owner,
-                              ImageView progressView, ImageView imageView,
-                              int positionTag) {
+    public NearbyPlacePhotoCallback(MainActivity.NearbyPlacesAdapter owner,
+                                    ImageView progressView, ImageView imageView,
+                                    int positionTag) {
         this.owner = owner;
         this.progressView = progressView;
         this.imageView = imageView;
@@ -38,19 +38,19 @@ public class PhotoLoadCallbackB implements WebsiteConnector.DownloadListener {
     }
 
     @Override
-    public void onComplete(String urlString, final String filePath) {
-        // All view updates run on the UI thread, because the completion may arrive from a download
+    public void onComplete(String error, final String filePath) {
+        // The download may finish on another thread, so all view changes are posted to the UI
         // thread.
         this.owner.mainActivity.runOnUiThread(() -> {
            // Hide progress view and stop animation
            progressView.setVisibility(View.GONE);
-           // The spinner stops whether or not the row was recycled.
+           // The progress view is hidden even when the row no longer matches.
            progressView.clearAnimation();
 
            if ((filePath != null) &&
                    ((Integer) imageView.getTag() == expectedTag)) {
-               // The bitmap is scaled to the measured height of aroundMeList. If decoding gives
-               // null, the placeholder is used.
+               // The bitmap is scaled to aroundMeList's measured height. A null bitmap falls back
+               // to the placeholder.
                Bitmap imageBitmap = ConsumerApi.getInstance()
                        .loadScaledBitmap(owner.mainActivity, filePath,
                                owner.mainActivity.aroundMeList.getMeasuredHeight());
@@ -65,7 +65,8 @@ public class PhotoLoadCallbackB implements WebsiteConnector.DownloadListener {
                imageView.setImageResource(R.drawable.no_image);
                imageView.setScaleType(ImageView.ScaleType.CENTER);
            }
-           // The image view is always shown, matching tag or not.
+           // The image view becomes visible in every case, including when the tag no longer
+           // matches.
            imageView.setVisibility(View.VISIBLE);
         });
     }
