@@ -49,11 +49,11 @@ public class ConsumerApi extends ImageLoader {
 	public ArrayList<String> kitchens = new ArrayList<>();
 	public ArrayList<String> trends = new ArrayList<>();
 
-	public static ConsumerApi instance2;
+	public static ConsumerApi instance;
 
 	public static ConsumerApi getInstance() {
-		if (instance2 == null) instance2 = new ConsumerApi();
-		return instance2;
+		if (instance == null) instance = new ConsumerApi();
+		return instance;
 	}
 
 	public static void register(String emailAddress, String password, String name, Context context, Callback<UserAccount> callback) {
@@ -135,7 +135,7 @@ public class ConsumerApi extends ImageLoader {
 								editor.commit();
 								// Load vendors in the background
 								initialize(context);
-								new Thread(() -> loadUsers(context, new PaymentAccountCallback(callback, consumer))).start();
+								new Thread(() -> loadUsers(context, new LoginAccountCallback(callback, consumer))).start();
 							}
 						} else
 							callback.onResult(error == null ? context.getString(R.string.connector_requestError) : error, null);
@@ -473,11 +473,9 @@ public class ConsumerApi extends ImageLoader {
 				"gateway.php",
 				params,
 				(error, response) -> {
-					String uid = null;
 					try {
 						if(error == null && response != null && response.has("result") && response.getJSONObject("result").has("reservation")) {
-							uid = JsonFields.getString(response.getJSONObject("result").getJSONObject("reservation"), "uid");
-							reservation.uid = uid;
+							reservation.uid = JsonFields.getString(response.getJSONObject("result").getJSONObject("reservation"), "uid");
 						}
 					} catch(JSONException e) {
 						Log.e(ConsumerApi.class.getName(), "Unable to parse result: " + e, e);
@@ -563,15 +561,15 @@ public class ConsumerApi extends ImageLoader {
 	}
 
 	public static void requestVerificationCode(Context context, UserAccount consumer, Callback<Long> callback) {
-		ContextWrapper contextCopy = new PackageHashContext(context);
+		ContextWrapper hashContext = new PackageHashContext(context);
 		ArrayList<String> hashes = new ArrayList<>();
 		try {
-			String packageName = contextCopy.getPackageName();
-			Signature signatures[] = contextCopy.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
+			String packageName = hashContext.getPackageName();
+			Signature signatures[] = hashContext.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
 			for(Signature signature : signatures) {
 				String value = signature.toCharsString();
 				String hash = PackageHashContext.hashPackage(packageName, value);
-				if(hash != null) hashes.add(String.format("%s", hash));
+				if(hash != null) hashes.add(hash);
 			}
 		} catch(PackageManager.NameNotFoundException e) {
 			Log.e(PackageHashContext.TAG, "Unable to find package to obtain hash.", e);
@@ -754,7 +752,7 @@ public class ConsumerApi extends ImageLoader {
 								editor.commit();
 								// Load vendors in the background
 								initialize(context);
-								new Thread(() -> loadUsers(context, new LoginAccountCallback(callback, consumer))).start();
+								new Thread(() -> loadUsers(context, new PasswordAccountCallback(callback, consumer))).start();
 							}
 						} else
 							callback.onResult(error == null ? context.getString(R.string.connector_requestError) : error, null);
@@ -777,14 +775,14 @@ public class ConsumerApi extends ImageLoader {
 			params.put("paymentTypeDetails", paymentTypeDetails);
 			new WebsiteConnector.RequestTask(
 				context,
-				(error1, response1) -> {
+				(requestError, response) -> {
 					try {
-						JSONObject error = null, payload = null;
-						String userRedirect = null, error2 = null;
-						if(error1 == null && response1 != null) {
-							if(response1.has("error") && !response1.isNull("error")) error = response1.getJSONObject("error");
-							if(error == null || JsonFields.getLong(error, "code") == 0L) {
-								if(response1.has("payload") && !response1.isNull("payload")) payload = response1.getJSONObject("payload");
+						JSONObject errorJson = null, payload = null;
+						String userRedirect = null, errorMessage = null;
+						if(requestError == null && response != null) {
+							if(response.has("error") && !response.isNull("error")) errorJson = response.getJSONObject("error");
+							if(errorJson == null || JsonFields.getLong(errorJson, "code") == 0L) {
+								if(response.has("payload") && !response.isNull("payload")) payload = response.getJSONObject("payload");
 								if(payload != null && payload.has("userRedirect") && payload.getJSONObject("userRedirect").has("href")) {
 									userRedirect = JsonFields.getString(payload.getJSONObject("userRedirect"), "href");
 									if(JsonFields.getLong(payload, "transactionErrorCode") != 8006L) {
@@ -813,10 +811,10 @@ public class ConsumerApi extends ImageLoader {
 									}
 								}
 							} else
-								error2 = JsonFields.getString(error, "description");
+								errorMessage = JsonFields.getString(errorJson, "description");
 						} else
-							error2 = error1 == null ? context.getString(R.string.connector_requestError) : error1;
-						callback.onResult(error2, userRedirect);
+							errorMessage = requestError == null ? context.getString(R.string.connector_requestError) : requestError;
+						callback.onResult(errorMessage, userRedirect);
 					} catch(JSONException e) {
 						callback.onResult(e.toString(), null);
 					}

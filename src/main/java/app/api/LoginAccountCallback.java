@@ -4,7 +4,8 @@ import app.api.model.UserAccount;
 import app.image.ImageLoader;
 
 /**
- * Passes the error on but replaces the result with the login account given here.
+ * Passes the error on to the wrapped callback but replaces the result with the login account
+ * given here.
  */
 public final class LoginAccountCallback implements ImageLoader.Callback {
     private final ImageLoader.Callback delegate;

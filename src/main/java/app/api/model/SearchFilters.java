@@ -26,26 +26,25 @@ public class SearchFilters {
 
     /** Saves the filters to preferences */
     public void save(Context context) {
-        SearchFilters filters = this;
         SharedPreferences preferences = context.getSharedPreferences("search_filters", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         if (editor != null) {
             JSONObject filtersObject = null;
             try {
                 JSONArray kitchenTagsArray = new JSONArray();
-                for (String kitchenTag : filters.kitchenTags) {
+                for (String kitchenTag : kitchenTags) {
                     kitchenTagsArray.put(kitchenTag);
                 }
 
                 JSONArray trendsArray = new JSONArray();
-                for (String trend : filters.trends) {
+                for (String trend : trends) {
                     trendsArray.put(trend);
                 }
 
                 filtersObject = new JSONObject();
                 // These key names must match the ones fromJson reads. maxDistance is written even
                 // when it still holds the Float.MAX_VALUE default.
-                filtersObject.put("maximum_distance", filters.maxDistance);
+                filtersObject.put("maximum_distance", maxDistance);
                 filtersObject.put("kitchen_tags", kitchenTagsArray);
                 filtersObject.put("trends", trendsArray);
             } catch (JSONException e) {
@@ -107,7 +106,7 @@ public class SearchFilters {
         SearchFilters filters = null;
         SharedPreferences preferences = context.getSharedPreferences("search_filters", Context.MODE_PRIVATE);
         // The empty default means nothing has been saved yet.
-        String storedFiltersStr = preferences.getString(("search_filters"), "");
+        String storedFiltersStr = preferences.getString("search_filters", "");
 
         try {
             // With nothing stored, fromJson gets null and returns defaults. So load returns null

@@ -32,7 +32,7 @@ public abstract class AppTestBase {
     @Before
     public void startGateway() throws Exception {
         gateway = GatewayServer.start(0);
-        ConsumerApi.instance2 = null;
+        ConsumerApi.instance = null;
         WebsiteConnector.instance = null;
         WebsiteConnector.getInstance().baseUrl = gateway.baseUrl();
         // An installed app is signed; the verification code request hashes the signatures.

@@ -117,7 +117,7 @@ public class PlacesTest extends AppTestBase {
         tapButton(screen, "Search");
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        ConsumerApi.instance2 = null; // a restart
+        ConsumerApi.instance = null; // a restart
         MainActivity main = start(intent);
         assertEquals(Arrays.asList("Pizzeria Da Gino", "Trattoria Milanese"), names(main.nearbyPlacesAdapter.places));
         assertEquals(Arrays.asList("Pizzeria Da Gino", "Trattoria Milanese"), search(main, "i"));

@@ -4,16 +4,16 @@ import app.api.model.UserAccount;
 import app.image.ImageLoader;
 
 /**
- * Passes the error on to the wrapped callback but replaces the result with the payment account
- * given here.
+ * Passes the error on but replaces the result with the account given here, which holds the new
+ * password.
  */
-public final class PaymentAccountCallback implements ImageLoader.Callback {
+public final class PasswordAccountCallback implements ImageLoader.Callback {
     private final ImageLoader.Callback delegate;
     private final UserAccount account;
 
-    public PaymentAccountCallback(ImageLoader.Callback callback, UserAccount paymentAccount) {
+    public PasswordAccountCallback(ImageLoader.Callback callback, UserAccount passwordAccount) {
         delegate = callback;
-        account = paymentAccount;
+        account = passwordAccount;
     }
 
     @Override
