@@ -38,7 +38,7 @@ public class MenuActivity extends BaseActivity {
 	 */
 	private static final int GO_LOGIN = 43;
 	private static final int GO_NAME = 44;
-	private static final int GO_CARD = 45;
+	private static final int GO_NUMBER = 45;
 	private static final int GO_PASSWORD = 46;
 	
 	@Override
@@ -75,7 +75,7 @@ public class MenuActivity extends BaseActivity {
 	}
 	
 	public void onAccoutNumberClick(View view) {
-		startActivityForResult(new Intent(this, MenuAccountNumberActivity.class), GO_CARD);
+		startActivityForResult(new Intent(this, MenuAccountNumberActivity.class), GO_NUMBER);
 	}
 	
 	public void onAccoutPasswordClick(View view) {

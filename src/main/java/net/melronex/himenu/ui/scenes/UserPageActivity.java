@@ -96,7 +96,7 @@ public class UserPageActivity extends BaseActivity {
         // Request code 5431 is the picture slider started from the image click, and 5432 is the
         // login started from the favorite button.
         if (requestCode == 5431) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             }
@@ -109,13 +109,11 @@ public class UserPageActivity extends BaseActivity {
                 loadingView.show();
                 ConsumerApi consumerApi = ConsumerApi.getInstance();
                 Restaurant vendor = page;
-                ImageLoader.Callback<Restaurant> callback = (exception, page) -> runOnUiThread(() -> {
+                ImageLoader.Callback<Restaurant> callback = (error, fetchedPage) -> runOnUiThread(() -> {
                     loadingView.hide();
-                    // The callback's page parameter shadows the field, so this.page here means the
-                    // field.
-                    if (exception == null && this.page != null) {
-                        ConsumerApi.getInstance().selectedVendor = page;
-                        this.page = page;
+                    if (error == null && page != null) {
+                        ConsumerApi.getInstance().selectedVendor = fetchedPage;
+                        page = fetchedPage;
                         // bindPage reads the fetched page from selectedVendor.
                         bindPage();
                         // Repeat the favorite toggle that was interrupted by the login
@@ -126,7 +124,7 @@ public class UserPageActivity extends BaseActivity {
                         return;
                     }
                     new AlertDialog.Builder(this).setTitle(R.string.app_name)
-                            .setMessage(exception)
+                            .setMessage(error)
                             .setPositiveButton(R.string.label_ok, (dlg, btn) -> finish())
                             .show();
                 });
@@ -269,13 +267,13 @@ public class UserPageActivity extends BaseActivity {
         });
         ConsumerApi consumerApi = ConsumerApi.getInstance();
         Restaurant vendor = page;
-        // The page argument of this callback is not used; bindPage takes the vendor from
+        // The fetchedPage argument of this callback is not used; bindPage takes the vendor from
         // ConsumerApi.selectedVendor instead.
-        ImageLoader.Callback<Restaurant> callback = (exception, page) -> runOnUiThread(() -> {
+        ImageLoader.Callback<Restaurant> callback = (error, fetchedPage) -> runOnUiThread(() -> {
             loadingView.hide();
-            if (exception != null) {
+            if (error != null) {
                 new AlertDialog.Builder(this).setTitle(R.string.app_name)
-                        .setMessage(exception)
+                        .setMessage(error)
                         .setPositiveButton(R.string.label_ok, (dlg, btn) -> finish())
                         .show();
             }
@@ -312,11 +310,11 @@ public class UserPageActivity extends BaseActivity {
                     ConsumerApi consumerApi = ConsumerApi.getInstance();
                     Restaurant vendor = page;
                     boolean like = !vendor.liked;
-                    ImageLoader.Callback<Boolean> callback = (exception, task) -> runOnUiThread(() -> {
+                    ImageLoader.Callback<Boolean> callback = (error, liked) -> runOnUiThread(() -> {
                         loadingView.hide();
-                        if (exception != null) {
+                        if (error != null) {
                             new AlertDialog.Builder(this).setTitle(R.string.app_name)
-                                    .setMessage(exception)
+                                    .setMessage(error)
                                     .setPositiveButton(R.string.label_ok, null)
                                     .show();
                         }
@@ -356,19 +354,17 @@ public class UserPageActivity extends BaseActivity {
                 tags.addView(tag, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             ImageView imageView = findViewById(R.id.image);
-            // This local shadows the loadingView field. Inside this block, loadingView is the
-            // image spinner, not the page LoadingView.
-            ImageView loadingView = findViewById(R.id.loading);
+            ImageView progressView = findViewById(R.id.loading);
             findViewById(R.id.scrollView).setVisibility(View.VISIBLE);
             imageView.setVisibility(View.INVISIBLE);
             if (page.imageUrl != null && page.imageUrl.length() > 0) {
                 // The spinner is shown only when no valid cached copy exists for this URL and
                 // lastModified value.
-                loadingView.setVisibility(
+                progressView.setVisibility(
                         WebsiteConnector.getInstance().isCacheValid(this, page.imageUrl, page.lastModified) ?
                                 View.GONE : View.VISIBLE);
-                if (loadingView.getVisibility() == View.VISIBLE) {
-                    loadingView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_around_center_point));
+                if (progressView.getVisibility() == View.VISIBLE) {
+                    progressView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotate_around_center_point));
                 }
                 WebsiteConnector.getInstance().downloadFile(this, page.imageUrl, page.lastModified, new WebsiteConnector.DownloadListener() {
                     @Override
@@ -377,8 +373,8 @@ public class UserPageActivity extends BaseActivity {
                     @Override
                     public void onComplete(String error, String result) {
                         runOnUiThread(() -> {
-                            loadingView.setVisibility(View.GONE);
-                            loadingView.clearAnimation();
+                            progressView.setVisibility(View.GONE);
+                            progressView.clearAnimation();
                             if (result != null) {
                                 Bitmap background = ConsumerApi.getInstance()
                                         .loadScaledBitmap(UserPageActivity.this, result, findViewById(R.id.background).getMeasuredHeight());
@@ -402,7 +398,7 @@ public class UserPageActivity extends BaseActivity {
                 });
             }
             else {
-                loadingView.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
                 imageView.setImageResource(R.drawable.no_image);
                 imageView.setScaleType(ImageView.ScaleType.CENTER);
                 imageView.setVisibility(View.VISIBLE);
@@ -430,7 +426,7 @@ public class UserPageActivity extends BaseActivity {
                 intent.putExtra("urls", imageUrls);
                 // The light status bar flag is set before the slider opens. On return with request
                 // code 5431, onActivityResult sets the flags again without it.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     getWindow().getDecorView().setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                     | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -469,17 +465,17 @@ public class UserPageActivity extends BaseActivity {
                         .setPositiveButton(R.string.label_submit, (dlg, btn) -> {
                             loadingView.show();
                             ConsumerApi consumerApi = ConsumerApi.getInstance();
-                            ImageLoader.Callback<Boolean> callback = (exception, task) -> runOnUiThread(() -> {
+                            ImageLoader.Callback<Boolean> callback = (error, submitted) -> runOnUiThread(() -> {
                                 loadingView.hide();
                                 // A failure shows its error.
-                                if (exception == null && task) {
+                                if (error == null && submitted) {
                                     Intent intent = new Intent(this, OrderConfirmationActivity.class);
                                     intent.putExtra("text", getString(R.string.order_submit_confirmation));
                                     startActivity(intent);
                                 }
-                                else if (exception != null) {
+                                else if (error != null) {
                                     new AlertDialog.Builder(this).setTitle(R.string.app_name)
-                                            .setMessage(exception)
+                                            .setMessage(error)
                                             .setPositiveButton(R.string.label_ok, null)
                                             .show();
                                 }
@@ -567,11 +563,11 @@ public class UserPageActivity extends BaseActivity {
             // Zero-padded "HH:mm" strings sort like times, so plain string comparison works. Both
             // ends are inclusive: with slot ("11:30", "14:00"), 14:00 is accepted and 14:01 is
             // rejected.
-            String selectList = String.format(Locale.getDefault(),
+            String selectedTime = String.format(Locale.getDefault(),
                     "%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
             boolean matchFound = false;
             for (Pair<String, String> slot : page.venue.weeklySchedule.get(currentDay)) {
-                if (slot.first.compareTo(selectList) > 0 || slot.second.compareTo(selectList) < 0) continue;
+                if (slot.first.compareTo(selectedTime) > 0 || slot.second.compareTo(selectedTime) < 0) continue;
                 matchFound = true;
                 break;
             }

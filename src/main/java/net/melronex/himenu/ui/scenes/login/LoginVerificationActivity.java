@@ -15,8 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.task.internal.OnFailureListener;
-import app.task.internal.OnSuccessListener;
 import app.task.internal.Task;
 import app.task.internal.TaskExecutors;
 
@@ -99,19 +97,19 @@ public class LoginVerificationActivity extends BaseActivity {
                 smsReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        if ("com.google.android.gms.auth.api.phone.SMS_RETRIEVED".equals(intent.getAction())){
+                        if (SmsRetriever.SMS_RETRIEVED_ACTION.equals(intent.getAction())){
                             Bundle extras = intent.getExtras();
                             if (extras == null) {
                                 return;
                             }
-                            Object statusExtra = extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
+                            Object statusExtra = extras.get(SmsRetriever.EXTRA_STATUS);
                             Status status = statusExtra instanceof Status ? (Status) statusExtra : null;
 
                             // Status code 0 is the Play Services success code; other statuses,
                             // such as a timeout, are ignored.
                             if (status != null && status.getStatusCode() == 0) {
                                 // Get SMS message contents
-                                Object messageExtra = extras.get("com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE");
+                                Object messageExtra = extras.get(SmsRetriever.EXTRA_SMS_MESSAGE);
                                 String message = messageExtra instanceof String ? (String) messageExtra : null;
 
                                 // The substring indices below are hardcoded to strip off the text
@@ -139,7 +137,7 @@ public class LoginVerificationActivity extends BaseActivity {
                     }
                 };
                 // Only broadcasters holding the Play Services SEND permission reach this receiver.
-                registerReceiver(smsReceiver, new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"),
+                registerReceiver(smsReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION),
                         "com.google.android.gms.auth.api.phone.permission.SEND", null);
 
                 // Request a code
@@ -187,10 +185,8 @@ public class LoginVerificationActivity extends BaseActivity {
         // Start the SMS retriever of Google Play Services, then request a verification code either way
         Task<Void> task = SmsRetriever.getClient(this).startSmsRetriever();
         // Success and failure both call resendCode, so a code is requested in either case.
-        OnSuccessListener<Void> onSuccess = result -> resendCode();
-        task.addOnSuccessListener(TaskExecutors.listenerExecutor, onSuccess);
-        OnFailureListener onFailure = e -> resendCode();
-        task.addOnFailureListener(TaskExecutors.listenerExecutor, onFailure);
+        task.addOnSuccessListener(TaskExecutors.listenerExecutor, result -> resendCode());
+        task.addOnFailureListener(TaskExecutors.listenerExecutor, e -> resendCode());
     }
 
     public void verifyCode() {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -235,7 +236,6 @@ public class MenuMyReservationsActivity extends BaseActivity {
                     (view) -> {
                         // order and pos are those of this bind. nowInside is taken at the tap that
                         // opens the dialog, not when the confirm button is pressed.
-                        final Order orderCopy = order;
                         final Date nowInside = new Date();
 
                         new AlertDialog.Builder(MenuMyReservationsActivity.this)
@@ -243,7 +243,7 @@ public class MenuMyReservationsActivity extends BaseActivity {
                             .setMessage(R.string.order_cancelDialog)
                             .setPositiveButton(R.string.order_cancel, (e_dialog, e_which) -> {
                                 // At least one hour ahead the reservation can be canceled directly, otherwise by e-mail
-                                if (orderCopy.date.getTime() >= nowInside.getTime() + 3600000L) {
+                                if (order.date.getTime() >= nowInside.getTime() + DateUtils.HOUR_IN_MILLIS) {
                                     // For a 20:00 reservation, a tap before 19:00 cancels through
                                     // the API. A tap from 19:00 to 20:30 leads to the e-mail path.
                                     loadingView.show();
@@ -263,7 +263,7 @@ public class MenuMyReservationsActivity extends BaseActivity {
                                     });
                                     // The cancellation call runs on its own thread, and its
                                     // callback posts back to the UI thread.
-                                    new Thread(() -> api.cancelReservation(orderCopy, MenuMyReservationsActivity.this, callback)).start();
+                                    new Thread(() -> api.cancelReservation(order, MenuMyReservationsActivity.this, callback)).start();
                                 }
                                 else {
                                     // The rfc822 type is used only for the availability check. If
@@ -293,11 +293,11 @@ public class MenuMyReservationsActivity extends BaseActivity {
                                                 // Subject and body carry dayId and user.name. In the
                                                 // body, %1$s appears twice, as greeting and
                                                 // signature.
-                                                i.putExtra(Intent.EXTRA_SUBJECT, String.format(Locale.getDefault(), "Cancellazione Pren. no° %1$s %2$s", orderCopy.dayId, orderCopy.user.name));
+                                                i.putExtra(Intent.EXTRA_SUBJECT, String.format(Locale.getDefault(), "Cancellazione Pren. no° %1$s %2$s", order.dayId, order.user.name));
                                                 i.putExtra(Intent.EXTRA_TEXT, String.format(
                                                     Locale.getDefault(),
                                                     "Ciao Tavolino,\n\nsono %1$s e vorrei annullare la mia prenotazione no° %2$s, del giorno %3$s presso %4$s.\n\nGrazie\n%1$s",
-                                                    orderCopy.name, orderCopy.dayId, MenuMyReservationsActivity.this.dateFormat.format(orderCopy.date), orderCopy.user.name
+                                                    order.name, order.dayId, MenuMyReservationsActivity.this.dateFormat.format(order.date), order.user.name
                                                 ));
                                                 // Chooser with an empty title.
                                                 startActivity(Intent.createChooser(i, ""));

@@ -93,7 +93,7 @@ public class MenuNotificationsActivity extends BaseActivity {
                 // dialog. result may be null.
                 notifications.clear();
                 if (result != null)
-                    notifications.addAll((ArrayList) result);
+                    notifications.addAll(result);
 
                 loadingView.hide();
                 // A screen left meanwhile shows no dialog.
@@ -114,10 +114,10 @@ public class MenuNotificationsActivity extends BaseActivity {
                         uids.add(notification.uid);
                         notification.seen = true;
                     }
-                ConsumerApi api1 = ConsumerApi.getInstance();
-                ImageLoader.Callback<Boolean> callback1 = (error1, result1) -> {
+                ConsumerApi consumerApi = ConsumerApi.getInstance();
+                ImageLoader.Callback<Boolean> seenCallback = (seenError, seen) -> {
                 };
-                new Thread(() -> api1.markNotificationsSeen(uids, MenuNotificationsActivity.this, callback1)).start();
+                new Thread(() -> consumerApi.markNotificationsSeen(uids, MenuNotificationsActivity.this, seenCallback)).start();
 
                 adapter.notifyDataSetChanged();
             });
@@ -239,7 +239,6 @@ public class MenuNotificationsActivity extends BaseActivity {
 
         public NotificationsAdapter() {
             super();
-            float dps = getResources().getDisplayMetrics().density;
             // One default-locale formatter is shared by all rows of this adapter.
             dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
             inflater = LayoutInflater.from(MenuNotificationsActivity.this);

@@ -125,7 +125,7 @@ public class OrderCartActivity extends BaseActivity {
 		float scale = getResources().getDisplayMetrics().density;
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)
 				findViewById(R.id.contentHolder).getLayoutParams();
-		params.topMargin = (int) ((5 * 10 * scale) +
+		params.topMargin = (int) ((50 * scale) +
 				getStatusBarHeight());
 
 		ConstraintLayout.LayoutParams titleParams = (ConstraintLayout.LayoutParams)

@@ -117,7 +117,7 @@ public class OrderMenuActivity extends BaseActivity {
             final CustomRecyclerView view = findViewById(R.id.menu);
             view.setAdapter(new MenuAdapter());
             view.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-            view.setOnItemClickListener((view1, i) -> {
+            view.setOnItemClickListener((itemView, i) -> {
                 // Tapping the selected category again collapses it
                 selectedCategory = selectedCategory == i ? -1 : i;
                 // The adapter highlights the row whose position equals selectedCategory, so it
@@ -132,7 +132,7 @@ public class OrderMenuActivity extends BaseActivity {
                             layout, false);
                     if (reservation != null) {
                         entryView.setClickable(true);
-                        entryView.setOnClickListener(view12 -> {
+                        entryView.setOnClickListener(v -> {
                             Intent intent = new Intent(this, OrderQuantityActivity.class);
                             JSONObject object = new JSONObject();
                             try {
@@ -192,7 +192,7 @@ public class OrderMenuActivity extends BaseActivity {
                         layout, false);
                 if (reservation != null) {
                     entryView.setClickable(true);
-                    entryView.setOnClickListener(view12 -> {
+                    entryView.setOnClickListener(v -> {
                         Intent intent = new Intent(this, OrderQuantityActivity.class);
                         JSONObject object = new JSONObject();
                         try {

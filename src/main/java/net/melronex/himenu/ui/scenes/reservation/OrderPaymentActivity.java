@@ -645,11 +645,11 @@ public class OrderPaymentActivity extends BaseActivity
 
             ConsumerApi api = ConsumerApi.getInstance();
             Order reservation = order;
-            Callback<JSONObject> reservationCallback = ( s, o ) ->
+            Callback<JSONObject> reservationCallback = ( error, transaction ) ->
             {
-                // The reservation step succeeded only if s is null and o is non-null. o is then
-                // passed on to payWithCreditCard.
-                if ( s == null && o != null )
+                // The reservation step succeeded only if error is null and transaction is non-null.
+                // transaction is then passed on to payWithCreditCard.
+                if ( error == null && transaction != null )
                 {
                     // Now send the card data to start the payment
                     JSONObject ccVal = new JSONObject();
@@ -660,13 +660,13 @@ public class OrderPaymentActivity extends BaseActivity
                         ccVal.put( "expYear", expiryYear.getText().toString() );
                         ccVal.put( "CVV", cvc.getText().toString() );
 
-                        ConsumerApi.getInstance();
-                        Callback<String> paymentCallback = ( s1, s2 ) ->
+                        Callback<String> paymentCallback = ( paymentError, redirectUrl ) ->
                             runOnUiThread( () ->
                             {
-                                // s1 carries an error message. A non-empty s2 is a URL the payment
-                                // must continue in. If neither is set, the payment is finished.
-                                if ( s1 != null )
+                                // paymentError carries an error message. A non-empty redirectUrl is a URL
+                                // the payment must continue in. If neither is set, the payment is
+                                // finished.
+                                if ( paymentError != null )
                                 {
                                     // ERROR!
                                     view.setEnabled( true );
@@ -675,11 +675,11 @@ public class OrderPaymentActivity extends BaseActivity
 
                                     new AlertDialog.Builder( this )
                                         .setTitle( R.string.app_name )
-                                        .setMessage( s1 )
+                                        .setMessage( paymentError )
                                         .setPositiveButton( R.string.label_ok, null )
                                         .show();
                                 }
-                                else if ( s2 != null && !s2.isEmpty() )
+                                else if ( redirectUrl != null && !redirectUrl.isEmpty() )
                                 {
                                     // submitting is cleared before the web view opens, so back
                                     // works again while the page is shown. loadingView stays
@@ -688,7 +688,7 @@ public class OrderPaymentActivity extends BaseActivity
                                     // SUCCESFUL! But we still have to show the web view before we
                                     // get the results.
                                     webView.setVisibility( View.VISIBLE );
-                                    webView.loadUrl( s2 );
+                                    webView.loadUrl( redirectUrl );
                                 }
                                 else
                                 {
@@ -702,7 +702,7 @@ public class OrderPaymentActivity extends BaseActivity
                             });
                         // Both API calls run on their own threads. Anything that touches views in
                         // their callbacks goes through runOnUiThread.
-                        new Thread( () -> ConsumerApi.payWithCreditCard( o, ccVal, this, paymentCallback ) ).start();
+                        new Thread( () -> ConsumerApi.payWithCreditCard( transaction, ccVal, this, paymentCallback ) ).start();
                     }
                     catch ( JSONException e )
                     {
@@ -729,7 +729,7 @@ public class OrderPaymentActivity extends BaseActivity
 
                         new AlertDialog.Builder( this )
                             .setTitle( R.string.app_name )
-                            .setMessage( s )
+                            .setMessage( error )
                             .setPositiveButton( R.string.label_ok, null )
                             .show();
                     } );

@@ -87,11 +87,11 @@ public class OrderQuantityActivity extends BaseActivity {
             orderQuantityCartBadge = findViewById(R.id.order_quantity_cart_badge);
 
             // A badge count of 0 hides both badges rather than showing "0".
-            int cartItem = intent.getIntExtra("cart_badge", 0);
-            cartBadge.setText(String.valueOf(cartItem));
-            orderQuantityCartBadge.setText(String.valueOf(cartItem));
-            cartBadge.setVisibility(cartItem == 0 ? View.GONE : View.VISIBLE);
-            orderQuantityCartBadge.setVisibility(cartItem == 0 ? View.GONE : View.VISIBLE);
+            int badgeCount = intent.getIntExtra("cart_badge", 0);
+            cartBadge.setText(String.valueOf(badgeCount));
+            orderQuantityCartBadge.setText(String.valueOf(badgeCount));
+            cartBadge.setVisibility(badgeCount == 0 ? View.GONE : View.VISIBLE);
+            orderQuantityCartBadge.setVisibility(badgeCount == 0 ? View.GONE : View.VISIBLE);
 
             scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> {
                 int scrollY = scrollView.getScrollY(); // For ScrollView
