@@ -56,7 +56,6 @@ public class ImageLoader {
                 if (samepleWidth == 0) {
                     WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                     Point size = new Point();
-                    wm.getDefaultDisplay();
                     wm.getDefaultDisplay().getSize(size);
                     samepleWidth = size.x;
                 }

@@ -500,7 +500,7 @@ public class WebsiteConnector {
 
                     String errorMessage = responseObject.getString("error");
                     Log.w("net.melronex.appcore.net.WebsiteConnector", errorMessage);
-                    callback.onJsonResult(String.format("%s", errorMessage), null);
+                    callback.onJsonResult(errorMessage, null);
                     return responseObject;
                 } catch (JSONException e) {
                     Log.w("net.melronex.appcore.net.WebsiteConnector", "JSONException triggered", e);

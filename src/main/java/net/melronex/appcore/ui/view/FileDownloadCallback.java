@@ -85,7 +85,6 @@ public class FileDownloadCallback implements WebsiteConnector.DownloadListener
                         WindowManager wm = (WindowManager) loadingImageView.context
                                 .getSystemService(Context.WINDOW_SERVICE);
                         Point size = new Point();
-                        wm.getDefaultDisplay();
                         wm.getDefaultDisplay().getSize(size);
                         newWidth = size.x;
                     }

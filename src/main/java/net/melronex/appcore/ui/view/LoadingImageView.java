@@ -284,7 +284,6 @@ public class LoadingImageView extends FrameLayout
             int width = MeasureSpec.getSize(widthMeasureSpec);
             int height = MeasureSpec.getSize(heightMeasureSpec);
 
-            getLayoutParams();
             if (ratioForceVertical) {
                 int idealWidth = (int) (height * ratio);
                 if ((width > 0) && (idealWidth > width)) {

@@ -97,10 +97,10 @@ public class MaxWidthLinearLayout extends LinearLayout
                     MeasureSpec.getMode(widthMeasureSpec));
             }
 
-            newWidth = (int) Math.min(this.maxHeight, relativeHeight * parentHeight);
+            int newHeight = (int) Math.min(this.maxHeight, relativeHeight * parentHeight);
             if ((relativeHeight != 1f) && (height > (parentHeight * relativeHeight))) {
-                heightMeasureSpec = MeasureSpec.makeMeasureSpec(newWidth,
-                    height < newWidth ? MeasureSpec.EXACTLY :
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(newHeight,
+                    height < newHeight ? MeasureSpec.EXACTLY :
                         MeasureSpec.getMode(heightMeasureSpec));
             }
         } else {
