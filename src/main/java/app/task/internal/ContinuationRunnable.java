@@ -45,8 +45,8 @@ public final class ContinuationRunnable implements Runnable {
 		}
 
 		// Owner receives the returned task's outcome through all three listeners.
-		nextTask.addOnSuccessListener(TaskExecutors.listenerExecutor, (OnSuccessListener) owner);
-		nextTask.addOnFailureListener(TaskExecutors.listenerExecutor, (OnFailureListener) owner);
-		nextTask.addOnCompleteListener(TaskExecutors.listenerExecutor, (TaskListener) owner);
+		nextTask.addOnSuccessListener(TaskExecutors.listenerExecutor, owner);
+		nextTask.addOnFailureListener(TaskExecutors.listenerExecutor, owner);
+		nextTask.addOnCompleteListener(TaskExecutors.listenerExecutor, owner);
 	}
 }
